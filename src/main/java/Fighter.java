@@ -202,7 +202,7 @@ public abstract class Fighter {
      * ground.
      */
     public boolean tryStateChange(int time) {
-        if (state.step == -1 || SamuraiCanvas.keyHeld[state.step] == false) {
+        if (state.step == -1 || SamuraiCanvas.key[state.step] == false) {
             state.clearState();
         }
         boolean entered = enterState(state.next, time, state.timer);
@@ -468,7 +468,7 @@ public abstract class Fighter {
         dg.drawImage(currentImage, ox + drawOffsetX, baseY + oy,
                 0, spriteMod);
         if (shaking > 0) {
-            int sawOffset = SamuraiCanvas.gameTime / 73;
+            int sawOffset = SamuraiCanvas.gt / 73;
             int height = currentImage.getHeight();
             int drop = 94 - (baseY + height) + oy + 2;
             if (shaking == 1) {

@@ -17,7 +17,7 @@ public class Hero extends Fighter {
      */
     private static final int[] outlinePoints = new int[]{47, 30, 47, 18, 43, 8, 39, 0, 31, -8, 19, -14, 8, -15, -3, -14, -13, -10, -17, -3};
 
-    public void enter() {
+    public void loadResources() {
         if (!loaded) {
             loaded = true;
 
@@ -141,7 +141,7 @@ public class Hero extends Fighter {
                 case 3:
                     // The spark lasts 300 time units, or 1000 once the secret is unlocked.
                     int i3 = 300 - (time - this.pendingTimes[i8]);
-                    if (SamuraiCanvas.secretUnlocked) {
+                    if (SamuraiCanvas.secretMode) {
                         i3 = 1000 - (time - this.pendingTimes[i8]);
                     }
 
@@ -153,7 +153,7 @@ public class Hero extends Fighter {
                         }
 
                         g.drawImage(this.frames[14], i4, i5, 0);
-                        if (SamuraiCanvas.secretUnlocked) {
+                        if (SamuraiCanvas.secretMode) {
                             // the direction variable doubles as the spark counter here
                             for (direction = 0; direction < i3 / 100; direction++) {
                                 // nextInt() % 20 can be negative, so the extra sparks scatter from

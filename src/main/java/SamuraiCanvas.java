@@ -57,8 +57,8 @@ public class SamuraiCanvas extends FullCanvas
  private static int fontHeight;
  private static boolean runMode;
  public static boolean hud;
- public static int cameraY;
- public static int cameraX;
+ public static int offsetY;
+ public static int offsetX;
  public static int camRotate;
  public static String title,subtitle; // status bar message
  public static int messageType;
@@ -380,19 +380,19 @@ public class SamuraiCanvas extends FullCanvas
    int posx3=enemies[i].offset-((gt-enemies[i].startTime)>>5)+20;
    if (posx3>enemies[i].offset) posx3=enemies[i].offset;
    enemies[i].posX=posx3;
-   if (enemies[i].posX < -cameraX-30)
+   if (enemies[i].posX < -offsetX-30)
    {
     enemies[i].active=false;
     // Each dodged enemy pays the current bonus, which then drops by one, so bonuses go 20, 19, 18
     // and so on down to 0.
     if (dodgeBonus>0) {score+=dodgeBonus;dodgeBonus--;}
    }
-   if (enemies[i].posX+cameraX>farthest)
-    farthest=enemies[i].posX+cameraX;
+   if (enemies[i].posX+offsetX>farthest)
+    farthest=enemies[i].posX+offsetX;
   }
   if (autoSpawn)
   if (farthest<=nextSpawnTime)
-   spawnEnemy(150-cameraX);
+   spawnEnemy(150-offsetX);
  }
  private static void drawEnemies()
  {
@@ -402,7 +402,7 @@ public class SamuraiCanvas extends FullCanvas
    int frame= (gt-enemies[i].startTime) >>8;
    int pos=70;
    if (enemies[i].lowered) pos=50;
-   g4.drawImage(images[frame&1],enemies[i].posX+cameraX,pos+cameraY,0);
+   g4.drawImage(images[frame&1],enemies[i].posX+offsetX,pos+offsetY,0);
   }
  }
  public static boolean checkHit(int playerX,int h,int type)
@@ -530,7 +530,7 @@ public class SamuraiCanvas extends FullCanvas
   for (int i=0;i<5;i++) messageStr[i]=null;
   resetEnemies();
   resetState();
-  player.health=player.R;
+  player.health=player.maxHealth;
   autoSpawn=false;
  }
 
@@ -576,7 +576,7 @@ public class SamuraiCanvas extends FullCanvas
    if (getAttackTiming(opponent)<4000) return;
   // Score is based on progress: 1000 per finished round plus up to 1000 for remaining health, and
   // it never drops below a previous score.
-  int score2=(lvl-1)*1000+(player.health*1000)/player.R;
+  int score2=(lvl-1)*1000+(player.health*1000)/player.maxHealth;
   if (score2>score) score=score2;
   lvl++;
   if (lvl>10) // no more levels?
@@ -612,7 +612,7 @@ public class SamuraiCanvas extends FullCanvas
     // Each bonus is a blocking message. The case re-runs until the player dismisses it, then goes
     // on to the next check.
     if (messageStr[0]!=null) return;
-    if ((!perfectBonusGiven)&&(player.health==player.R)) // bonus
+    if ((!perfectBonusGiven)&&(player.health==player.maxHealth)) // bonus
     {
      score+=1000;
      perfectBonusGiven=true;
@@ -664,7 +664,7 @@ public class SamuraiCanvas extends FullCanvas
     return;
    case 0x000D: // player heal
     // Restores p1 percent of the missing health. For example, R=100, health=40, p1=50 gives 70.
-    player.health+=((player.R-player.health)*p1)/100;
+    player.health+=((player.maxHealth-player.health)*p1)/100;
     scriptPos+=2; // skip 2 parms
     return;
    case 0x000E: // move enemies automatically
@@ -924,12 +924,12 @@ public class SamuraiCanvas extends FullCanvas
  private static void drawSprites()
  {
   if (opponent!=null)
-  opponent.drawFighter(g4,cameraX,cameraY,currentLayer);
-  player.drawFighter(g4,cameraX,cameraY,currentLayer);
+  opponent.drawFighter(g4,offsetX,offsetY,currentLayer);
+  player.drawFighter(g4,offsetX,offsetY,currentLayer);
 
-  player.drawOverlay(g4,player.drawOffsetX+cameraX,player.drawOffsetY+cameraY+94,gt,player.flipped);// drawn on top
+  player.drawOverlay(g4,player.drawOffsetX+offsetX,player.drawOffsetY+offsetY+94,gt,player.flipped);// drawn on top
   if (opponent!=null)
-  opponent.drawOverlay(g4,opponent.drawOffsetX+cameraX,opponent.drawOffsetY+cameraY+94,gt,opponent.flipped);
+  opponent.drawOverlay(g4,opponent.drawOffsetX+offsetX,opponent.drawOffsetY+offsetY+94,gt,opponent.flipped);
  }
 
  private static void drawBar(int x,int p,int r,boolean right)
@@ -965,12 +965,12 @@ public class SamuraiCanvas extends FullCanvas
   g4.drawImage( images[2],6+48,0,0);
   player.drawBody(g4,0);
   drawBar(1,lastPlayerHealth,
-    player.R,false);
+    player.maxHealth,false);
   if (opponent!=null)
   {
    opponent.drawBody(g4,0);
    lastOpponentHealth=opponent.health;
-   drawBar(128-51,lastOpponentHealth,opponent.R,true);
+   drawBar(128-51,lastOpponentHealth,opponent.maxHealth,true);
   }
   // draw lives
   for (int i=0;i<lives;i++)
@@ -1083,16 +1083,16 @@ public class SamuraiCanvas extends FullCanvas
  }
  private void updateCamera()
  {
-  cameraY=player.posY*3>>10; // y axis
-  cameraX=15-(player.posX>>8);
-  // 3840 matches 15 px in 1/256 units, so this is zero when cameraX is 15.
+  offsetY=player.posY*3>>10; // y axis
+  offsetX=15-(player.posX>>8);
+  // 3840 matches 15 px in 1/256 units, so this is zero when offsetX is 15.
   camRotate=3840-player.posX;
   if (opponent!=null)
   if (opponent.reach==7680)
   {
    // shake the screen
    if (opponent.state.value == 2)
-    cameraY-=random.nextInt()%3;
+    offsetY-=random.nextInt()%3;
   }
  }
  private void drawLines(String[] lines,int y)

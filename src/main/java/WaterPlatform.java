@@ -9,7 +9,7 @@ public class WaterPlatform extends Fighter {
     public static boolean loaded = false;
     public static int[] offsets = new int[]{-1, -1, -1};
 
-    public void enter() {
+    public void loadResources() {
         if (!loaded) {
             loaded = true;
 
