@@ -388,7 +388,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						selected = 2;
 					} else {
 						showPauseScreen(backImage);
-						selected = 1;
+						selected = 0;
 					}
 				} else if (state == 24) {
 					backImage = null;

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Nokia UI API's DirectUtils, which no registry serves. Its DirectGraphics hands
  * the work on to MicroEmulator's own graphics: MIDP 2.0 drawRegion and drawRGB, and the AWT
- * graphics and image behind its J2SE display graphics. Pixels are 16-bit RGB 565.
+ * graphics and image behind its J2SE display graphics. Pixels are 16-bit RGB 565. The display
+ * graphics are reached by reflection, as MicroEmulator's MIDlet class loader gives this class a
+ * copy of its own of MicroEmulator's classes.
  */
 package com.nokia.mid.ui;
 
@@ -12,8 +14,6 @@ import java.awt.geom.AffineTransform;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-
-import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 public class DirectUtils {
 	public static DirectGraphics getDirectGraphics(Graphics g) {
@@ -44,8 +44,8 @@ public class DirectUtils {
 		public void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height, int format) {
 			AffineTransform t = awt().getTransform();
 			int[] rgb = new int[width * height];
-			((J2SEDisplayGraphics) g).getImage().getRGB(rgb, 0, width, x + (int) t.getTranslateX(),
-					y + (int) t.getTranslateY(), width, height);
+			((Image) display("getImage")).getRGB(rgb, 0, width, x + (int) t.getTranslateX(), y + (int) t.getTranslateY(),
+					width, height);
 			for (int row = 0; row < height; row++) {
 				for (int col = 0; col < width; col++) {
 					int c = rgb[row * width + col];
@@ -71,7 +71,15 @@ public class DirectUtils {
 		}
 
 		private Graphics2D awt() {
-			return ((J2SEDisplayGraphics) g).getGraphics();
+			return (Graphics2D) display("getGraphics");
+		}
+
+		private Object display(String getter) {
+			try {
+				return g.getClass().getMethod(getter).invoke(g);
+			} catch (Exception e) {
+				throw new IllegalStateException("not MicroEmulator's J2SE display graphics: " + g.getClass().getName(), e);
+			}
 		}
 	}
 }
