@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -46,7 +48,8 @@ public class Emulator {
 	/** Starts the game and leaves the logo for the main menu. */
 	static void startAtMenu() throws Exception {
 		start();
-		waitFor("the logo", () -> (Boolean) get("GameCanvas", "showingLogo"));
+		waitFor("the splash", () -> pixel(64, 64) == 0x202040);
+		Thread.sleep(200);
 		press(FIRE);
 		waitFor("the main menu", () -> state() == 20);
 	}
@@ -107,15 +110,24 @@ public class Emulator {
 		return access() == null ? null : access().getCurrent();
 	}
 
-	static void press(int key) {
+	static void press(int key) throws InterruptedException {
 		access().keyPressed(key);
 		access().keyReleased(key);
+		handled();
 	}
 
 	static void hold(int key, long millis) throws InterruptedException {
 		access().keyPressed(key);
 		Thread.sleep(millis);
 		access().keyReleased(key);
+		handled();
+	}
+
+	/** Waits until the display has handled the events sent so far. */
+	static void handled() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		access().getDisplay().callSerially(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	/** The colour of a pixel of the screen as last painted. */
