@@ -65,6 +65,18 @@ public class Emulator {
 		waitFor("the game", () -> (Boolean) get("SamuraiCanvas", "loaded") && state() == 2);
 	}
 
+	/** Like startMode, for Training and Adventure: the intro story shows first until a key. */
+	static void startModeWithStory(int place) throws Exception {
+		press(FIRE);
+		for (int i = 0; i < place; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitFor("the intro story", () -> (Integer) get("SamuraiCanvas", "screenState") == 4);
+		press(FIRE);
+		waitFor("the game", () -> (Boolean) get("SamuraiCanvas", "loaded"));
+	}
+
 	/** Presses keys on the pause or confirm menu until the item is selected, then selects it. */
 	static void choose(String item) throws Exception {
 		for (int i = 0; i < 5 && !item.equals(selectedItem()); i++) {
@@ -100,6 +112,33 @@ public class Emulator {
 		waitFor("an opponent", () -> get("SamuraiCanvas", "opponent") != null);
 		Object opponent = get("SamuraiCanvas", "opponent");
 		call(opponent, "applyDamage", 1, get("SamuraiCanvas", "gt"), 1 << 20);
+	}
+
+	/** Walks the hero right until the condition holds. */
+	static void walkUntil(Condition condition) throws Exception {
+		waitFor("the walk's end", () -> {
+			hold('6', 200);
+			return condition.holds();
+		}, 30000);
+	}
+
+	/**
+	 * Plays the level scripts until the condition holds: dismisses message boxes, defeats each
+	 * opponent and walks right.
+	 */
+	static void playUntil(Condition condition) throws Exception {
+		Object[] messages = (Object[]) get("SamuraiCanvas", "messageStr");
+		waitFor("the game's end", () -> {
+			Object opponent = get("SamuraiCanvas", "opponent");
+			if (messages[0] != null) {
+				press('5');
+			} else if (opponent != null && (Integer) get(get(opponent, "state"), "kind") != 11) {
+				defeatOpponent();
+			} else {
+				hold('6', 200);
+			}
+			return condition.holds();
+		}, 90000);
 	}
 
 	static DisplayAccess access() {
