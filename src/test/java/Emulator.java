@@ -62,7 +62,12 @@ public class Emulator {
 			press(DOWN);
 		}
 		press(FIRE);
-		waitFor("the game", () -> (Boolean) get("SamuraiCanvas", "loaded") && state() == 2);
+		waitFor("the game", Emulator::playing);
+	}
+
+	/** A level runs: its images are loaded and the game loop is on. */
+	static boolean playing() throws Exception {
+		return (Boolean) get("SamuraiCanvas", "loaded") && (Boolean) get("SamuraiCanvas", "runMode");
 	}
 
 	/** Like startMode, for Training and Adventure: the intro story shows first until a key. */
@@ -74,7 +79,7 @@ public class Emulator {
 		press(FIRE);
 		waitFor("the intro story", () -> (Integer) get("SamuraiCanvas", "screenState") == 4);
 		press(FIRE);
-		waitFor("the game", () -> (Boolean) get("SamuraiCanvas", "loaded"));
+		waitFor("the game", Emulator::playing);
 	}
 
 	/** Presses keys on the pause or confirm menu until the item is selected, then selects it. */
