@@ -77,7 +77,8 @@ public class Emulator {
 			press(DOWN);
 		}
 		press(FIRE);
-		waitFor("the intro story", () -> (Integer) get("SamuraiCanvas", "screenState") == 4);
+		waitFor("the intro story", () -> (Integer) get("SamuraiCanvas", "screenState") == 4
+				&& (Boolean) get("SamuraiCanvas", "runMode"));
 		press(FIRE);
 		waitFor("the game", Emulator::playing);
 	}

@@ -8,7 +8,8 @@ public class TrainingTest {
 		Emulator.startAtMenu();
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("the intro story", () -> Emulator.integer("SamuraiCanvas", "screenState") == 4);
+		Emulator.waitFor("the intro story", () -> Emulator.integer("SamuraiCanvas", "screenState") == 4
+				&& (Boolean) Emulator.get("SamuraiCanvas", "runMode"));
 		Thread.sleep(300);
 		assertFalse("the story stays until a key", (Boolean) Emulator.get("SamuraiCanvas", "loaded"));
 		Emulator.press(Emulator.FIRE);
