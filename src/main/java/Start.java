@@ -11,16 +11,21 @@ public final class Start extends MIDlet {
 	public Start() {
 		midlet = this;
 		display = Display.getDisplay(this);
-
-		try {
-			// Any exception while building the canvas is swallowed, leaving gameCanvas null, so
-			// startApp would then show nothing.
-			gameCanvas = new GameCanvas(this);
-		} catch (Exception ignored) {
-		}
 	}
 
+	/**
+	 * The canvas, whose thread at once loads the options and the splash, is built on the first
+	 * start: MicroEmulator counts the MIDlet as current, and finds its resources, only from then.
+	 */
 	public void startApp() {
+		if (gameCanvas == null) {
+			try {
+				// Any exception while building the canvas is swallowed, leaving gameCanvas null, so
+				// startApp would then show nothing.
+				gameCanvas = new GameCanvas(this);
+			} catch (Exception ignored) {
+			}
+		}
 		display.setCurrent(gameCanvas);
 	}
 

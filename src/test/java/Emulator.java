@@ -135,6 +135,9 @@ public class Emulator {
 	static void playUntil(Condition condition) throws Exception {
 		Object[] messages = (Object[]) get("SamuraiCanvas", "messageStr");
 		waitFor("the game's end", () -> {
+			if (condition.holds()) {
+				return true;
+			}
 			Object opponent = get("SamuraiCanvas", "opponent");
 			if (messages[0] != null) {
 				press('5');
@@ -143,7 +146,7 @@ public class Emulator {
 			} else {
 				hold('6', 200);
 			}
-			return condition.holds();
+			return false;
 		}, 90000);
 	}
 
