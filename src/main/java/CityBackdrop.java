@@ -90,7 +90,7 @@ public class CityBackdrop extends Layer {
     @Override
     public void paintSprites(Graphics g) {
         DirectGraphics d = DirectUtils.getDirectGraphics(g);
-        // This scales viewAngle by 23/4096; the low five bits give a pixel shift within a 32-pixel
+        // This scales camRotate by 23/4096; the low five bits give a pixel shift within a 32-pixel
         // tile and the rest give the tile index.
         int fractionalViewAngle = SamuraiCanvas.camRotate * 23 >> 12;
         int i = fractionalViewAngle >> 5;

@@ -489,7 +489,7 @@ public abstract class Fighter {
             int lineClip = 106 - lineY - 1;
             int t1 = 0;
             // Every second screen line shows one 1-pixel slice of the sprite, shifted sideways by
-            // 0 to 3 pixels in a pattern that moves with gameTime. Each step moves drawY down 8,
+            // 0 to 3 pixels in a pattern that moves with gt. Each step moves drawY down 8,
             // so successive lines sample sprite rows that are 6 apart.
             for (int tl = 0; tl < lineClip; tl += 2) {
                 g.setClip(0, lineY, 128, 1);

@@ -28,10 +28,7 @@ public class AdventureRulesTest {
 		assertEquals(score + 20, Emulator.integer("SamuraiCanvas", "score"));
 
 		Emulator.set("SamuraiCanvas", "lvl", 5);
-		for (int i = 0; i < 5; i++) {
-			Emulator.press('0');
-		}
-		Emulator.press('5');
+		Emulator.skipLevel();
 		Emulator.waitFor("level 6's first opponent", () -> opponentIs("WaterPlatform"));
 		Emulator.set(hero, "health", full / 2);
 		Emulator.defeatOpponent();

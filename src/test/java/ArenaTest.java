@@ -15,7 +15,7 @@ public class ArenaTest {
 		assertEquals("round 1's stats from p", 21 << 10, Emulator.get(enemy, "maxHealth"));
 
 		Emulator.defeatOpponent();
-		Emulator.waitFor("round 2", () -> Emulator.integer("SamuraiCanvas", "lvl") == 2);
+		Emulator.waitFor("round 2", () -> "Kan 2.dan".equals(Emulator.get("SamuraiCanvas", "subtitle")));
 		assertEquals("full health scores a whole round", 1000, Emulator.integer("SamuraiCanvas", "score"));
 		assertEquals(22 << 10, Emulator.get(Emulator.get("SamuraiCanvas", "opponent"), "maxHealth"));
 

@@ -56,13 +56,17 @@ public class Emulator {
 
 	/** From the main menu, opens Start and selects the game mode at the given place. */
 	static void startMode(int place) throws Exception {
+		openMode(place);
+		waitFor("the game", Emulator::playing);
+	}
+
+	private static void openMode(int place) throws Exception {
 		press(FIRE);
 		waitFor("the game mode menu", () -> state() == 25);
 		for (int i = 0; i < place; i++) {
 			press(DOWN);
 		}
 		press(FIRE);
-		waitFor("the game", Emulator::playing);
 	}
 
 	/** A level runs: its images are loaded and the game loop is on. */
@@ -72,15 +76,19 @@ public class Emulator {
 
 	/** Like startMode, for Training and Adventure: the intro story shows first until a key. */
 	static void startModeWithStory(int place) throws Exception {
-		press(FIRE);
-		for (int i = 0; i < place; i++) {
-			press(DOWN);
-		}
-		press(FIRE);
+		openMode(place);
 		waitFor("the intro story", () -> (Integer) get("SamuraiCanvas", "screenState") == 4
 				&& (Boolean) get("SamuraiCanvas", "runMode"));
 		press(FIRE);
 		waitFor("the game", Emulator::playing);
+	}
+
+	/** The level skip: 0 five times, then 5. */
+	static void skipLevel() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			press('0');
+		}
+		press('5');
 	}
 
 	/** Presses keys on the pause or confirm menu until the item is selected, then selects it. */

@@ -18,9 +18,6 @@ public class LevelSkipTest {
 
 	private static void skip() throws Exception {
 		Emulator.waitFor("the level's first frame", () -> Emulator.get("SamuraiCanvas", "title") != null);
-		for (int i = 0; i < 5; i++) {
-			Emulator.press('0');
-		}
-		Emulator.press('5');
+		Emulator.skipLevel();
 	}
 }
