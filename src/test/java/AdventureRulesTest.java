@@ -16,7 +16,7 @@ public class AdventureRulesTest {
 		boolean[] perfection = new boolean[1];
 		Emulator.playUntil(() -> {
 			perfection[0] |= "Perfection Bonus!".equals(messages[0]);
-			return Emulator.integer("SamuraiCanvas", "lvl") == 3;
+			return Emulator.levelStarted(3);
 		});
 		assertFalse("no perfection bonus when hurt", perfection[0]);
 		assertEquals("the stage 2 defeat and the level 3 bonus", 300 + 3 * 3 * 25, Emulator.integer("SamuraiCanvas", "score"));
@@ -39,14 +39,13 @@ public class AdventureRulesTest {
 
 		Emulator.set("SamuraiCanvas", "lives", 0);
 		Emulator.dismissMessage();
-		Emulator.waitFor("level 7", () -> Emulator.integer("SamuraiCanvas", "lvl") == 7);
-		assertEquals(7, ((int[]) Emulator.get("GameCanvas", "options"))[3]);
+		Emulator.waitFor("level 7 and its autosave", () -> Emulator.levelStarted(7));
 		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gt"), 1 << 20);
 		Emulator.waitFor("the defeat screen", () -> Emulator.integer("SamuraiCanvas", "screenState") == 1
 				&& Emulator.get("SamuraiCanvas", "overlayImage") != null);
 		Emulator.press(Emulator.FIRE);
 		Emulator.enterName("Ronin");
-		Emulator.waitFor("the Masters of Adventure", () -> Emulator.state() == 27);
+		Emulator.waitForNewScore("Masters of Adventure");
 		assertEquals("a lost game clears the autosave", 0, ((int[]) Emulator.get("GameCanvas", "options"))[3]);
 	}
 

@@ -27,7 +27,7 @@ public class AdventureTest {
 		assertTrue("the victory bonus", Emulator.integer("SamuraiCanvas", "score") > 4 * 3000);
 		Emulator.press(Emulator.FIRE);
 		Emulator.enterName("Hero");
-		Emulator.waitFor("the Masters of Adventure", () -> Emulator.state() == 27);
+		Emulator.waitForNewScore("Masters of Adventure");
 		assertEquals(1, Emulator.integer("GameCanvas", "arenaIndex"));
 	}
 }

@@ -31,7 +31,7 @@ public class ArenaTest {
 		assertEquals(10000, Emulator.integer("SamuraiCanvas", "score"));
 		Emulator.press(Emulator.FIRE);
 		Emulator.enterName("Sensei");
-		Emulator.waitFor("the Masters of Arena", () -> Emulator.state() == 27);
+		Emulator.waitForNewScore("Masters of Arena");
 		assertEquals(2, Emulator.integer("GameCanvas", "arenaIndex"));
 
 		Emulator.press(Emulator.FIRE);

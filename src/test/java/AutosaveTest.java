@@ -13,7 +13,7 @@ public class AutosaveTest {
 
 		Emulator.startModeWithStory(1);
 		Emulator.set("SamuraiCanvas", "score", 9999);
-		Emulator.playUntil(() -> Emulator.integer("SamuraiCanvas", "lvl") == 3);
+		Emulator.playUntil(() -> Emulator.levelStarted(3));
 		int score = Emulator.integer("SamuraiCanvas", "score");
 		assertEquals("an extra life at 10000", 4, Emulator.integer("SamuraiCanvas", "lives"));
 
@@ -21,7 +21,7 @@ public class AutosaveTest {
 		Emulator.choose("Exit to main menu");
 		Emulator.choose("Yes");
 		Emulator.enterName("Ronin");
-		Emulator.waitFor("the Masters of Adventure", () -> Emulator.state() == 27);
+		Emulator.waitForNewScore("Masters of Adventure");
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the main menu", () -> Emulator.state() == 20);
 

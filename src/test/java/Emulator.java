@@ -83,6 +83,11 @@ public class Emulator {
 		waitFor("the game", Emulator::playing);
 	}
 
+	/** Level n has started: its autosave is written, after the bonuses of the level before. */
+	static boolean levelStarted(int n) throws Exception {
+		return ((int[]) get("GameCanvas", "options"))[3] == n;
+	}
+
 	/** The level skip: 0 five times, then 5. */
 	static void skipLevel() throws Exception {
 		for (int i = 0; i < 5; i++) {
@@ -109,6 +114,11 @@ public class Emulator {
 		TextBox box = (TextBox) current();
 		box.setString(name);
 		access().commandAction((Command) get("GameCanvas", "okCommand"), box);
+	}
+
+	/** Waits for the score table that a finished game shows until a key. */
+	static void waitForNewScore(String table) throws Exception {
+		waitFor("the " + table, () -> state() == 27 && (Boolean) get("GameCanvas", "waitingAnyKey"));
 	}
 
 	/** Dismisses the message box that a level script shows, once it takes keys. */

@@ -12,7 +12,7 @@ public class HighScoreTest {
 		Emulator.waitFor("the name prompt", () -> Emulator.current() instanceof TextBox);
 		assertEquals(10, ((TextBox) Emulator.current()).getMaxSize());
 		Emulator.enterName("redrum");
-		Emulator.waitFor("the Masters of Arena", () -> Emulator.state() == 27);
+		Emulator.waitForNewScore("Masters of Arena");
 		String[] lines = (String[]) Emulator.get("GameCanvas", "items");
 		assertEquals("3: Ronin 3600", lines[2]);
 		assertEquals("4: redrum 3000", lines[3]);

@@ -21,8 +21,8 @@ public class TrainingTest {
 		Emulator.waitFor("the walk", () -> "Walk right".equals(Emulator.get("SamuraiCanvas", "title")));
 		Emulator.walkUntil(() -> Emulator.get("SamuraiCanvas", "opponent") != null);
 		Emulator.defeatOpponent();
-		Emulator.walkUntil(() -> Emulator.integer("SamuraiCanvas", "lvl") == 2);
-		assertEquals("the adventure's first level", "Level 2", Emulator.get("SamuraiCanvas", "title"));
+		Emulator.walkUntil(() -> "Level 2".equals(Emulator.get("SamuraiCanvas", "title")));
+		assertEquals("the adventure's first level", 2, Emulator.integer("SamuraiCanvas", "lvl"));
 	}
 
 }
