@@ -40,6 +40,8 @@ public class FightTest {
 		Object opponent = Emulator.get("SamuraiCanvas", "opponent");
 		int full = (Integer) Emulator.get(opponent, "maxHealth");
 		Emulator.waitFor("a kick to land and knock back", () -> {
+			// the hero stays alive, so that the level does not start again with a new opponent
+			Emulator.set(hero, "health", Emulator.get(hero, "maxHealth"));
 			Emulator.set(opponent, "posX", (Integer) Emulator.get(hero, "posX") + 20 * 256);
 			if (is("idleState")) {
 				Emulator.press('9');
