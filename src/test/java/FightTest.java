@@ -38,17 +38,10 @@ public class FightTest {
 
 		Emulator.walkUntil(() -> Emulator.get("SamuraiCanvas", "opponent") != null);
 		Object opponent = Emulator.get("SamuraiCanvas", "opponent");
-		int full = (Integer) Emulator.get(opponent, "maxHealth");
-		Emulator.waitFor("a kick to land and knock back", () -> {
-			// the hero stays alive, so that the level does not start again with a new opponent
-			Emulator.set(hero, "health", Emulator.get(hero, "maxHealth"));
-			Emulator.set(opponent, "posX", (Integer) Emulator.get(hero, "posX") + 20 * 256);
-			if (is("idleState")) {
-				Emulator.press('9');
-			}
-			return (Integer) Emulator.get(opponent, "health") < full
-					&& Emulator.get(opponent, "state") == Emulator.get(opponent, "knockbackState");
-		}, 30000);
+		int full = (Integer) Emulator.get(hero, "maxHealth");
+		Emulator.set(opponent, "posX", (Integer) Emulator.get(hero, "posX") + 30 * 256);
+		Emulator.waitFor("the opponent's kick to land and knock the hero back", () -> (Integer) Emulator.get(hero, "health") < full
+				&& is("knockbackState"), 30000);
 
 		Emulator.set(hero, "health", (Integer) Emulator.get(hero, "maxHealth") / 2);
 		Emulator.waitFor("the health bar to halve", () -> Emulator.pixel(10, 19) == 0xE10000 && Emulator.pixel(40, 19) != 0xE10000);
