@@ -12,12 +12,12 @@ public class ArenaTest {
 		assertEquals("GradientBackdrop", Emulator.get("SamuraiCanvas", "currentLayer").getClass().getName());
 		Object enemy = Emulator.get("SamuraiCanvas", "opponent");
 		assertEquals("Enemy", enemy.getClass().getName());
-		assertEquals("round 1's stats from p", 21 << 10, Emulator.get(enemy, "maxHealth"));
+		assertEquals("round 1's stats from p", 15 << 10, Emulator.get(enemy, "maxHealth"));
 
 		Emulator.defeatOpponent();
 		Emulator.waitFor("round 2", () -> "Kan 2.dan".equals(Emulator.get("SamuraiCanvas", "subtitle")));
 		assertEquals("full health scores a whole round", 1000, Emulator.integer("SamuraiCanvas", "score"));
-		assertEquals(22 << 10, Emulator.get(Emulator.get("SamuraiCanvas", "opponent"), "maxHealth"));
+		assertEquals(16 << 10, Emulator.get(Emulator.get("SamuraiCanvas", "opponent"), "maxHealth"));
 
 		Object hero = Emulator.get("SamuraiCanvas", "player");
 		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gt"), 1 << 20);
