@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -111,6 +112,10 @@ public class Emulator {
 	/** Waits for the high score prompt, types the name and presses its Ok. */
 	static void enterName(String name) throws Exception {
 		waitFor("the name prompt", () -> current() instanceof TextBox);
+		// An Ok sent before the game waits for it would be lost, as no user can be that quick.
+		waitFor("the game to wait for the Ok", () -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getState() == Thread.State.WAITING
+						&& Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getMethodName().equals("promptText"))));
 		TextBox box = (TextBox) current();
 		box.setString(name);
 		access().commandAction((Command) get("GameCanvas", "okCommand"), box);
