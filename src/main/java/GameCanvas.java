@@ -686,13 +686,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		os.write(data, 0, data.length);
 		byte[] bytes = os.toByteArray();
 		
-		if (store.getNumRecords() == 1) {
-			store.setRecord(1, bytes, 0, bytes.length); // 1: recordId
-		} else {
-			store.addRecord(bytes, 0, bytes.length);
+		try {
+			if (store.getNumRecords() == 1) {
+				store.setRecord(1, bytes, 0, bytes.length); // 1: recordId
+			} else {
+				store.addRecord(bytes, 0, bytes.length);
+			}
+		} finally {
+			store.closeRecordStore();
 		}
-		
-		store.closeRecordStore();
 	}
 	
 	/**

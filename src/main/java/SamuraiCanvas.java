@@ -848,7 +848,7 @@ public class SamuraiCanvas extends FullCanvas
  }
 
  protected void keyPressed(int keyCode){
-	if (overlayImage!=null) {runMode=false; return;}
+	if ((overlayImage!=null)||cheat) {runMode=false; return;}
 	if (!loaded) return;
   if (!runMode) return;
   if (messageStr[0]!=null)
@@ -1252,8 +1252,8 @@ public class SamuraiCanvas extends FullCanvas
  public static void showBlocking()
  {
     runMode=true;
-    // Repaints until setState or a key on an overlay clears runMode. The caller blocks here for
-    // the whole screen.
+    // Repaints until setState or a key on an overlay or the mfx screen clears runMode. The caller
+    // blocks here for the whole screen.
     while (true)
     {
      try
@@ -1270,6 +1270,7 @@ public class SamuraiCanvas extends FullCanvas
   stopSounds();
   lvl=1;
   score=0;
+  extraLifeGiven=false;
   gameMode=menuState;
   // Mode 4 is battle mode from round 5. Mode 5 resumes the saved checkpoint, including its
   // original mode.

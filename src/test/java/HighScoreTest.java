@@ -28,6 +28,11 @@ public class HighScoreTest {
 		Emulator.enterName("mfx");
 		Emulator.waitFor("mfx", () -> (Boolean) Emulator.get("SamuraiCanvas", "cheat"));
 		assertEquals("mfx", ((String[]) Emulator.get("SamuraiCanvas", "playerNames"))[1]);
+		Emulator.press(Emulator.BACK);
+		assertTrue("the mfx screen", (Boolean) Emulator.get("GameCanvas", "inWorld"));
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForNewScore("Masters of Arena");
+		assertFalse((Boolean) Emulator.get("SamuraiCanvas", "cheat"));
 	}
 
 	private static void endArenaWithScore(int score) throws Exception {
