@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -32,11 +33,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	private static String[] lastItems;
 	private static int screenWidth;
 	private static int screenHeight;
-	private static int introTimer;
+	private static int aboutTimer;
 	private static int state;
 	private static String[] items;
 	private static int selected;
-	private static int retry;
+	private static int chosenState;
 	private static String[] pendingItems;
 	private static boolean showSelect;
 	private static boolean showBack;
@@ -65,8 +66,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	private static final String[] helpLines;
 	private static String[] aboutLines;
 	
-	public GameCanvas(Start midlet1) {
-		midlet = midlet1;
+	public GameCanvas(Start midlet) {
+		GameCanvas.midlet = midlet;
 		aboutLines = new String[]{ "Damage-San", "Version 1.0", "Copyright 2003", "Example Studio", "www.studio.example", "" };
 		
 		screenWidth = getWidth();
@@ -110,7 +111,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				
 				// The chosen state minus 4 becomes the game mode, so Training (5) starts mode 1
 				// and Load Autosave (9) starts mode 5.
-				retry = state;
+				chosenState = state;
 				state = 2;
 				pendingItems = null;
 				backImage = null;
@@ -120,13 +121,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				inWorld = true;
 				// A return of 0 goes back to the main menu. Any other value is an arena mode whose
 				// score list is shown until a key is pressed.
-				int newState = world.startGame(retry - 4);
+				int scoreTable = world.startGame(chosenState - 4);
 				
-				if (newState == 0) {
+				if (scoreTable == 0) {
 					showMainMenu();
 					selected = 0;
 				} else {
-					showArenaMenu(newState);
+					showArenaMenu(scoreTable);
 					showBack = false;
 					waitingAnyKey = true;
 				}
@@ -172,11 +173,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					for (int y = 0; y < screenHeight / backImage.getHeight() + 1; ++y) {
 						for (int x = 0; x < screenWidth / backImage.getWidth() + 1; ++x) {
 							g.drawImage(backImage, x * backImage.getWidth(), 
-									y * backImage.getHeight(), 20); // 20: top/left
+									y * backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				} else {
-					g.drawImage(backImage, screenWidth >> 1, screenHeight >> 1, 3); // 3: centered
+					g.drawImage(backImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				
 				if (!showingLogo && menuSlide == 0) {
@@ -251,12 +252,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						item = item + ": " + (options[i] == 1 ? "On" : "Off");
 					}
 					
-					g.drawString(item, screenWidth >> 1, menuY + 5 + i * font.getHeight(), 17); // 17: top/hcenter
+					g.drawString(item, screenWidth >> 1, menuY + 5 + i * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 				}
 				
 				int cx = screenWidth >> 1;
 				int cy = 10;
-				int anchor = 33; // 33: bottom/hcenter
+				int anchor = Graphics.BOTTOM | Graphics.HCENTER;
 				if (state == 20) {
 					drawOutlinedText(g, "Main Menu", cx, cy, anchor);
 				}
@@ -301,16 +302,16 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				
 				// This check always holds here, because only state 31 reaches this case.
 				if (state == 31) {
-					introTimer += 6;
+					aboutTimer += 6;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					drawOutlinedText(g, mainMenuItems[4], screenWidth >> 1, 10, 33);
+					drawOutlinedText(g, mainMenuItems[4], screenWidth >> 1, 10, Graphics.BOTTOM | Graphics.HCENTER);
 					
-					// introTimer grows by 6 each frame. Two consecutive lines are shown for 50 of
+					// aboutTimer grows by 6 each frame. Two consecutive lines are shown for 50 of
 					// every 100 ticks, and the pair moves on one line every 50 ticks, about 8
 					// frames.
-					if (introTimer % 100 < 50) { // blinking pairs of about lines, advancing over time
-						drawOutlinedText(g, aboutLines[introTimer / 50 % aboutLines.length], screenWidth >> 1, aboutY + (aboutHeight >> 1), 33);
-						drawOutlinedText(g, aboutLines[(introTimer / 50 + 1) % aboutLines.length], screenWidth >> 1, aboutY + (aboutHeight >> 1) + 2, 17);
+					if (aboutTimer % 100 < 50) { // blinking pairs of about lines, advancing over time
+						drawOutlinedText(g, aboutLines[aboutTimer / 50 % aboutLines.length], screenWidth >> 1, aboutY + (aboutHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+						drawOutlinedText(g, aboutLines[(aboutTimer / 50 + 1) % aboutLines.length], screenWidth >> 1, aboutY + (aboutHeight >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
@@ -318,13 +319,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			
 			if (state > 10) {
 				if (showSelect) {
-					drawOutlinedText(g, "Select", 1, screenHeight - 1, 36); // 36: bottom/left
+					drawOutlinedText(g, "Select", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				if (showBack) {
-					drawOutlinedText(g, "Back", screenWidth - 1, screenHeight - 1, 40); // 40: bottom/right
+					drawOutlinedText(g, "Back", screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				if (waitingAnyKey) {
-					drawOutlinedText(g, "Press any key", screenWidth >> 1, screenHeight - 1, 33); // 33: bottom/hcenter
+					drawOutlinedText(g, "Press any key", screenWidth >> 1, screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
 		}
@@ -426,10 +427,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					--itemCount;
 				}
 				
-				// Game action 6 is DOWN and 1 is UP. Both wrap around, and both step again past
-				// entries that are the "" literal. A list made only of such entries would recurse
-				// without end.
-				if (getGameAction(key) == 6) {
+				// DOWN and UP both wrap around, and both step again past entries that are the ""
+				// literal. A list made only of such entries would recurse without end.
+				if (getGameAction(key) == DOWN) {
 					if (++selected >= itemCount) {
 						selected = 0;
 					}
@@ -438,7 +438,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					if (items[selected] == "") {
 						keyPressed(key);
 					}
-				} else if (getGameAction(key) == 1) {
+				} else if (getGameAction(key) == UP) {
 					if (--selected < 0) {
 						selected = itemCount - 1;
 					}
@@ -476,7 +476,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						showBack = true;
 						showSelect = false;
 						state = 31;
-						introTimer = 0;
+						aboutTimer = 0;
 					} else {
 						if (item == mainMenuItems[5]) {
 							// Quit and Exit first show a Yes/No dialog. "Yes" sets confirmed and
@@ -630,11 +630,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		serviceRepaints();
 	}
 	
-	/**
-	 * Game action 8 is FIRE.
-	 */
 	public boolean isSelectKey(int key) {
-		return getGameAction(key) == 8 || key == -6;
+		return getGameAction(key) == FIRE || key == -6;
 	}
 	
 	private static int maxItemWidth(String[] strings, String detail, Font font) {
@@ -682,15 +679,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 */
 	public static void saveRecord(String name, byte[] data) throws Exception {
 		RecordStore store = RecordStore.openRecordStore(name, true);
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		os.write(data, 0, data.length);
-		byte[] bytes = os.toByteArray();
-		
 		try {
 			if (store.getNumRecords() == 1) {
-				store.setRecord(1, bytes, 0, bytes.length); // 1: recordId
+				store.setRecord(1, data, 0, data.length); // 1: recordId
 			} else {
-				store.addRecord(bytes, 0, bytes.length);
+				store.addRecord(data, 0, data.length);
 			}
 		} finally {
 			store.closeRecordStore();
@@ -733,7 +726,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 * the UI event thread. Input is limited to 10 characters, and an interrupt returns "".
 	 */
 	public String promptText(String title) {
-		TextBox textBox = new TextBox(title, null, 10, 0);
+		TextBox textBox = new TextBox(title, null, 10, TextField.ANY);
 		textBox.addCommand(okCommand);
 		textBox.setCommandListener(this);
 		Start.display.setCurrent(textBox);
@@ -743,12 +736,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				okCommand.wait();
 			}
 		} catch (InterruptedException e) {
-			String input = "";
-			return input;
+			return "";
 		}
 		
-		String input = textBox.getString();
-		return input;
+		return textBox.getString();
 	}
 	
 	public void commandAction(Command c, Displayable d) {
@@ -778,15 +769,14 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	}
 	
 	static {
-		// Font face 64 is proportional, style 1 is bold, and size 8 is small.
-		font = Font.getFont(64, 1, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		menuDirty = false;
 		menuSlide = 0;
 		lastItems = null;
 		waitingAnyKey = false;
 		gameRunning = false;
 		inWorld = false;
-		okCommand = new Command("Ok", 4, 0);
+		okCommand = new Command("Ok", Command.OK, 0);
 		confirmed = false;
 		keyInterrupt = false;
 		showingLogo = false;

@@ -18,7 +18,7 @@ public class HelpAboutTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		assertEquals("the about screen", 31, Emulator.state());
-		Emulator.waitFor("the about lines to move on", () -> Emulator.integer("GameCanvas", "introTimer") > 100);
+		Emulator.waitFor("the about lines to move on", () -> Emulator.integer("GameCanvas", "aboutTimer") > 100);
 		Emulator.press(Emulator.BACK);
 		assertEquals(20, Emulator.state());
 		assertEquals("About", Emulator.selectedItem());
