@@ -65,7 +65,7 @@ public class CityBackdrop extends Layer {
             // 4; values of 256 or more in column 0 leave the slot empty.
             if (i2 < 6) {
                 if (this.table[(i2 + 5 & 15) + 4][0] < 256) {
-                    int frameIndex2 = 5 + (SamuraiCanvas.gt + this.table[(i2 + 5 & 15) + 1][0] >> 9) % 2 * 2 + this.table[(i2 + 5 & 15) + 1][0] * 5 % 2;
+                    int frameIndex2 = 5 + (SamuraiCanvas.gameTime + this.table[(i2 + 5 & 15) + 1][0] >> 9) % 2 * 2 + this.table[(i2 + 5 & 15) + 1][0] * 5 % 2;
                     // The height ranges from 35 to 74, and the black bar beneath the image is i3 -
                     // 26 pixels tall.
                     int i3 = this.table[(i2 + 5 & 15) + 4][0] % 40 + 35;
@@ -109,7 +109,7 @@ public class CityBackdrop extends Layer {
         }
 
         // speedVal is read before the changed check, but only the falling sprites below use it.
-        int speedVal = SamuraiCanvas.gt >> 5;
+        int speedVal = SamuraiCanvas.gameTime >> 5;
         if (!this.changed) {
             return;
         }
@@ -117,7 +117,7 @@ public class CityBackdrop extends Layer {
         for (int i1 = 0; i1 < 13; i1++) {
             // This value folds into 0..15 and back, a triangle wave that sways each sprite
             // sideways over time.
-            int i3 = ((SamuraiCanvas.gt >> 9) + (SamuraiCanvas.gt >> 5) + this.table[i1 + 2][2]) % 30 - 15;
+            int i3 = ((SamuraiCanvas.gameTime >> 9) + (SamuraiCanvas.gameTime >> 5) + this.table[i1 + 2][2]) % 30 - 15;
             if (i3 < 0) {
                 i3 = -i3;
             }

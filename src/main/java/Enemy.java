@@ -3,9 +3,9 @@ public class Enemy extends Hero {
      * reach is set before the super call and stats are loaded after it, so the values from 'p'
      * override what reset set up.
      */
-    public void resetAt(int stateKind, int time, int enemy) {
+    public void resetAt(int startX, int startY, int stageNo) {
         this.reach = 5120;
-        super.resetAt(stateKind, time, enemy);
+        super.resetAt(startX, startY, stageNo);
         this.loadStats('p');
         // The enemy always faces the hero from the right, and imageX 83 is the value Hero checks
         // to pick the enemy's death sound.
@@ -17,11 +17,11 @@ public class Enemy extends Hero {
     }
 
     public void onTick(int time, Fighter hero) {
-        // i is the horizontal distance in position units, stored times 256, so 5120 stands for 20
-        // pixels.
-        int i = this.posX - hero.posX;
-        if (i < 0) {
-            i = -i;
+        // dist is the horizontal distance in position units, stored times 256, so 5120 stands for
+        // 20 pixels.
+        int dist = this.posX - hero.posX;
+        if (dist < 0) {
+            dist = -dist;
         }
 
         // An enemy reacts only once the hero's move has run past its randomized interval, so hits
@@ -33,7 +33,7 @@ public class Enemy extends Hero {
         } else if (justDue && hero.state.contains(6)) {
             this.enterState(this.stunState, time, 1);
         } else if (justDue && hero.state.contains(2)) {
-            if (this.state != this.fallState && i - 5120 < hero.reach) {
+            if (this.state != this.fallState && dist - 5120 < hero.reach) {
                 // (time >> 2) % 4 chooses the counter: falls are twice as likely, and kick or
                 // guard is used only when not blockable.
                 switch ((time >> 2) % 4) {
@@ -52,8 +52,8 @@ public class Enemy extends Hero {
                         }
                 }
             }
-        } else if (i < 51200) {
-            if (i - 5120 >= hero.reach) {
+        } else if (dist < 51200) {
+            if (dist - 5120 >= hero.reach) {
                 // Out of reach, the enemy tries a dash at most once per 500 time units; nextInt()
                 // % 5 can be negative, which means no dash.
                 if (time - this.lastActionTime > 500) {

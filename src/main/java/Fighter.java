@@ -49,8 +49,7 @@ public abstract class Fighter {
 
     /**
      * Builds the move table for this fighter. In each MoveState, lengths are segment durations and
-     * -1 marks an open-ended last segment; widths feed the vertical motion and heights the
-     * horizontal motion in update().
+     * -1 marks an open-ended last segment; speedsX and speedsY feed the motion in update().
      */
     public void initStates() {
         idleState = new MoveState(1, true, null, 0);
@@ -59,10 +58,10 @@ public abstract class Fighter {
         retreatState.lengths[0] = 300;
         retreatState.lengths[1] = 300;
         retreatState.lengths[2] = -1;
-        retreatState.widths[2] = -40;
+        retreatState.speedsY[2] = -40;
         retreatState.types[0] = 7;
         retreatState.types[1] = 7;
-        retreatState.flag = true;
+        retreatState.halfSpeed = true;
         deadState = new MoveState(2, false, null, 11);
         deadState.lengths[0] = 500;
         deadState.types[0] = 7;
@@ -70,19 +69,19 @@ public abstract class Fighter {
         // This sets types[0] a second time, so deadState.types[1] keeps whatever MoveState gives
         // it by default.
         deadState.types[0] = 7;
-        deadState.widths[1] = 30;
-        deadState.flag = true;
+        deadState.speedsY[1] = 30;
+        deadState.halfSpeed = true;
         punchState = new MoveState(4, false, idleState, 1);
         punchState.lengths[0] = 300;
         punchState.lengths[1] = 200;
         punchState.lengths[2] = 200;
         punchState.lengths[3] = 300;
-        punchState.widths[0] = 180;
-        punchState.widths[3] = -180;
-        punchState.heights[0] = 96;
-        punchState.heights[1] = 96;
-        punchState.heights[2] = 96;
-        punchState.heights[3] = 96;
+        punchState.speedsY[0] = 180;
+        punchState.speedsY[3] = -180;
+        punchState.speedsX[0] = 96;
+        punchState.speedsX[1] = 96;
+        punchState.speedsX[2] = 96;
+        punchState.speedsX[3] = 96;
         punchState.types[0] = 3;
         punchState.types[1] = 3;
         punchState.types[2] = 3;
@@ -104,8 +103,8 @@ public abstract class Fighter {
         jumpState.lengths[2] = 300;
         jumpState.lengths[3] = 250;
         jumpState.lengths[4] = 350;
-        jumpState.widths[0] = 120;
-        jumpState.widths[2] = -120;
+        jumpState.speedsY[0] = 120;
+        jumpState.speedsY[2] = -120;
         jumpState.types[0] = 3;
         jumpState.types[1] = 3;
         jumpState.types[2] = 3;
@@ -116,12 +115,12 @@ public abstract class Fighter {
         kickState.lengths[2] = 200;
         kickState.lengths[3] = 300;
         kickState.lengths[4] = 150;
-        kickState.heights[0] = 96;
-        kickState.heights[1] = 96;
-        kickState.heights[2] = 96;
-        kickState.heights[3] = 96;
-        kickState.widths[0] = 180;
-        kickState.widths[3] = -180;
+        kickState.speedsX[0] = 96;
+        kickState.speedsX[1] = 96;
+        kickState.speedsX[2] = 96;
+        kickState.speedsX[3] = 96;
+        kickState.speedsY[0] = 180;
+        kickState.speedsY[3] = -180;
         kickState.types[0] = 3;
         kickState.types[1] = 3;
         kickState.types[2] = 3;
@@ -132,46 +131,46 @@ public abstract class Fighter {
         guardState.lengths[2] = 200;
         guardState.lengths[3] = 300;
         guardState.lengths[4] = 150;
-        guardState.heights[0] = 96;
-        guardState.heights[1] = 96;
-        guardState.heights[2] = 96;
-        guardState.heights[3] = 96;
-        guardState.widths[0] = 180;
-        guardState.widths[3] = -180;
+        guardState.speedsX[0] = 96;
+        guardState.speedsX[1] = 96;
+        guardState.speedsX[2] = 96;
+        guardState.speedsX[3] = 96;
+        guardState.speedsY[0] = 180;
+        guardState.speedsY[3] = -180;
         guardState.types[0] = 3;
         guardState.types[1] = 3;
         guardState.types[2] = 3;
         guardState.types[3] = 1;
         dashState = new MoveState(1, true, idleState, 2);
-        dashState.heights[0] = 128;
+        dashState.speedsX[0] = 128;
         stunState = new MoveState(1, true, idleState, 3);
         stunState.types[0] = 5;
         fallState = new MoveState(1, true, idleState, 4);
         fallState.types[0] = 4;
         crouchState = new MoveState(3, false, idleState, 5);
-        crouchState.heights[0] = 64;
+        crouchState.speedsX[0] = 64;
         crouchState.lengths[0] = 420;
         crouchState.lengths[1] = 250;
         crouchState.types[1] = 6;
         crouchState.lengths[2] = 150;
         flinchState = new MoveState(3, false, idleState, 6);
-        flinchState.heights[0] = 24;
+        flinchState.speedsX[0] = 24;
         flinchState.lengths[0] = 330;
-        flinchState.heights[1] = 128;
+        flinchState.speedsX[1] = 128;
         flinchState.types[1] = 2;
         flinchState.lengths[1] = 230;
         flinchState.lengths[2] = 120;
         knockbackState = new MoveState(2, false, idleState, 7);
-        knockbackState.heights[0] = -128;
-        knockbackState.heights[1] = -64;
-        knockbackState.widths[0] = -256;
-        knockbackState.widths[1] = -256;
+        knockbackState.speedsX[0] = -128;
+        knockbackState.speedsX[1] = -64;
+        knockbackState.speedsY[0] = -256;
+        knockbackState.speedsY[1] = -256;
         knockbackState.lengths[0] = 250;
         knockbackState.lengths[1] = 300;
-        // frozen lets enterState() switch into knockback even when the current state is not
-        // blocked.
-        knockbackState.frozen = true;
-        knockbackState.flag = true;
+        // forced lets enterState() switch into knockback even when the current state is not
+        // interruptible.
+        knockbackState.forced = true;
+        knockbackState.halfSpeed = true;
     }
 
     public abstract void loadResources();
@@ -197,15 +196,15 @@ public abstract class Fighter {
     public abstract void unload();
 
     /**
-     * When the state has no held key (step -1), or its key is no longer held, the state is cleared
-     * before the move to its next state is tried. A successful switch puts posY back on the
-     * ground.
+     * When the state has no held key (heldKey -1), or its key is no longer held, the state is
+     * cleared before the move to its next state is tried. A successful switch puts posY back on
+     * the ground.
      */
     public boolean tryStateChange(int time) {
-        if (state.step == -1 || SamuraiCanvas.key[state.step] == false) {
+        if (state.heldKey == -1 || SamuraiCanvas.key[state.heldKey] == false) {
             state.clearState();
         }
-        boolean entered = enterState(state.next, time, state.timer);
+        boolean entered = enterState(state.next, time, state.nextDirection);
         if (entered) {
             posY = 0;
         }
@@ -221,9 +220,8 @@ public abstract class Fighter {
     public void drawBody(Graphics g, int ySource) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         int spriteMod = 0;
-        // 8192 is the DirectGraphics FLIP_HORIZONTAL manipulation.
         if (flipped) {
-            spriteMod = 8192;
+            spriteMod = DirectGraphics.FLIP_HORIZONTAL;
         }
         // Only a 17-pixel-high strip starting at ySource is drawn, and the clip then goes back to
         // the full 128x128 screen.
@@ -233,12 +231,12 @@ public abstract class Fighter {
     }
 
     /**
-     * A state with flag set runs at half speed whatever speedScale is. Otherwise speedScale is a
-     * 1/256 factor: at speedScale 512, 100 ms becomes 200.
+     * A state with halfSpeed set runs at half speed whatever speedScale is. Otherwise speedScale is
+     * a 1/256 factor: at speedScale 512, 100 ms becomes 200.
      */
     public int scale(int time) {
         int scaledTime;
-        if (state.flag) {
+        if (state.halfSpeed) {
             scaledTime = time >> 1;
         } else {
             scaledTime = (time * speedScale) >> 8;
@@ -253,7 +251,7 @@ public abstract class Fighter {
         //update state info, handle max state info/transitions. 
         if (state.findSegment(scaledTime) == -1) {
             if (tryStateChange(time) == false) {
-                facing = state.timer;
+                facing = state.nextDirection;
                 state = state.next;
                 posY = 0;
                 scaledTime = scale(time);
@@ -265,24 +263,24 @@ public abstract class Fighter {
         // most once.
         if (prevIndex != state.index && other != null) {
             MoveState otherState = other.state;
-            int s = 1;
+            int side = 1;
             if (this.facing < 0) {
-                s = -1;
+                side = -1;
             }
-            int range = posX + s * reach;
+            int hitX = posX + side * reach;
             if (aerial) {
                 // For an aerial move the hit point follows the drawn overlay shift; frameShift 40
                 // means no shift.
-                range += 256 * (frameShift - 40) * facing;
+                hitX += 256 * (frameShift - 40) * facing;
             }
-            int dist = range - other.posX;
+            int dist = hitX - other.posX;
             if (dist < 0) {
                 dist = -dist;
             }
-            switch (state.value) {
+            switch (state.type) {
                 case 1:
                     if (dist < other.reach && other.isGrounded() == false) {
-                        if (otherState.value == 5) {
+                        if (otherState.type == 5) {
                             SamuraiCanvas.playSound(9);
                         } else {
                             other.applyDamage(1, time, 15 * damageScale);
@@ -304,7 +302,7 @@ public abstract class Fighter {
                             SamuraiCanvas.playSound(17);
                         }
                     } else if (dist < other.reach && other.isGrounded() == false) {
-                        if (otherState.value == 4 || (otherState.value == 3 && !aerial)) {
+                        if (otherState.type == 4 || (otherState.type == 3 && !aerial)) {
                             SamuraiCanvas.playSound(9);
                         } else {
                             other.applyDamage(2, time, 5 * damageScale);
@@ -315,7 +313,7 @@ public abstract class Fighter {
                     break;
                 case 6:
                     if (dist < other.reach && other.isGrounded() == false) {
-                        if (otherState.value == 5) {
+                        if (otherState.type == 5) {
                             SamuraiCanvas.playSound(9);
                         } else {
                             other.applyDamage(6, time, 10 * damageScale);
@@ -330,21 +328,21 @@ public abstract class Fighter {
                     break;
             }
         }
-        // Displacements are (value * factor * direction) >> 11. With flag set the factor is 128,
-        // so the product is divided by 16: width 180 gives about 11 units per tick when direction
-        // is 1.
+        // Displacements are (speed * factor * direction) >> 11. With halfSpeed set the factor is
+        // 128, so the product is divided by 16: speed 180 gives about 11 units per tick when
+        // direction is 1.
         int correcting = this.speedScale;
-        if (state.flag) {
+        if (state.halfSpeed) {
             correcting = 128;
         }
-        posY += (state.widths[state.index] * correcting * direction) >> 11;
+        posY += (state.speedsY[state.index] * correcting * direction) >> 11;
         if (posY < 0) {
             // Only kind 11 may go below the ground line; every other kind is pinned at 0.
             if (state.kind != 11) {
                 posY = 0;
             }
         }
-        int newX = posX + ((((state.heights[state.index] * correcting)
+        int newX = posX + ((((state.speedsX[state.index] * correcting)
                 * direction) * facing) >> 11);
         boolean allow = true;
         // When the opponent is in a kind other than 11, a move is allowed only if it widens the
@@ -382,12 +380,12 @@ public abstract class Fighter {
 
     public abstract void onEnter(int kind, int time);
 
-    public boolean enterState(MoveState target, int time, int timer) {
-        // The timer sign is reversed, and reversed again when the fighter is flipped, to get the
-        // facing of the new state.
-        int tempdir = -timer;
+    public boolean enterState(MoveState target, int time, int direction) {
+        // The direction sign is reversed, and reversed again when the fighter is flipped, to get
+        // the facing of the new state.
+        int newFacing = -direction;
         if (flipped) {
-            tempdir = -tempdir;
+            newFacing = -newFacing;
         }
         if (target == null) {
             return false;
@@ -398,8 +396,8 @@ public abstract class Fighter {
             state = retreatState;
             state.reset(scale(time), time);
             return true;
-        } else if (state.blocked || target.frozen) {
-            this.facing = tempdir;
+        } else if (state.interruptible || target.forced) {
+            this.facing = newFacing;
             this.state = target;
             state.reset(scale(time), time);
             return true;
@@ -448,12 +446,12 @@ public abstract class Fighter {
         if (isGrounded() && blipFrame != 1) {
             return;
         }
-        int shaking = layer.phaseAt(posX);
+        int reflection = layer.reflectionAt(posX);
         int baseY = 94 + drawOffsetY;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         int spriteMod = 0;
         if (flipped) {
-            spriteMod = 8192;
+            spriteMod = DirectGraphics.FLIP_HORIZONTAL;
         }
         int clipTop = 26;
         if (aerial) {
@@ -467,11 +465,11 @@ public abstract class Fighter {
         g.setClip(0, clipTop, 128, clipBottom);
         dg.drawImage(currentImage, ox + drawOffsetX, baseY + oy,
                 0, spriteMod);
-        if (shaking > 0) {
-            int sawOffset = SamuraiCanvas.gt / 73;
+        if (reflection > 0) {
+            int sawOffset = SamuraiCanvas.gameTime / 73;
             int height = currentImage.getHeight();
             int drop = 94 - (baseY + height) + oy + 2;
-            if (shaking == 1) {
+            if (reflection == 1) {
                 drop += 4;
             }
             if (drop < 0) {
@@ -487,11 +485,10 @@ public abstract class Fighter {
                 lineY++;
             }
             int lineClip = 106 - lineY - 1;
-            int t1 = 0;
             // Every second screen line shows one 1-pixel slice of the sprite, shifted sideways by
-            // 0 to 3 pixels in a pattern that moves with gt. Each step moves drawY down 8,
+            // 0 to 3 pixels in a pattern that moves with gameTime. Each step moves drawY down 8,
             // so successive lines sample sprite rows that are 6 apart.
-            for (int tl = 0; tl < lineClip; tl += 2) {
+            for (int line = 0; line < lineClip; line += 2) {
                 g.setClip(0, lineY, 128, 1);
                 int cx = (lineY * 3 + sawOffset) % 7 - 3;
                 if (cx < 0) {

@@ -8,7 +8,7 @@ public class GradientBackdrop extends Layer {
 	public GradientBackdrop() {
 	}
 	
-	public int phaseAt(int levelX) {
+	public int reflectionAt(int levelX) {
 		return 2;
 	}
 	

@@ -41,7 +41,7 @@ public class GrassBackdrop extends Layer {
     public void paintOverlay(Graphics g) {
         // The subtraction happens before & 15, so this offset drifts with time and against the
         // scroll, wrapping every 16 pixels.
-        int i = (SamuraiCanvas.gt / 31 - SamuraiCanvas.offsetX & 15);
+        int i = (SamuraiCanvas.gameTime / 31 - SamuraiCanvas.offsetX & 15);
         int i2 = SamuraiCanvas.offsetX >> 4;
 
         for (int tileCol = 0; tileCol < 9; tileCol++) {
@@ -75,12 +75,12 @@ public class GrassBackdrop extends Layer {
             return;
         }
 
-        int i = ((SamuraiCanvas.gt >> 11) + (SamuraiCanvas.gt >> 7)) % 140;
+        int i = ((SamuraiCanvas.gameTime >> 11) + (SamuraiCanvas.gameTime >> 7)) % 140;
 
         for (int tileCol = 0; tileCol < 10; tileCol++) {
             // k2 folds into 0..30, a sideways sway; distance then drifts every sprite further only
             // while autoSpawn is set.
-            int k2 = ((SamuraiCanvas.gt >> 10) + (SamuraiCanvas.gt >> 6) + this.table[tileCol + 5][2]) % 60 - 30;
+            int k2 = ((SamuraiCanvas.gameTime >> 10) + (SamuraiCanvas.gameTime >> 6) + this.table[tileCol + 5][2]) % 60 - 30;
             if (k2 < 0) {
                 k2 = -k2;
             }
@@ -101,7 +101,7 @@ public class GrassBackdrop extends Layer {
     }
 
     @Override
-    public int phaseAt(int position) {
+    public int reflectionAt(int position) {
         // This gives 1 once position >> 12 is above 6, so from 28672 upward, and 0 below.
         return position >> 12 > 6 ? 1 : 0;
     }

@@ -55,18 +55,18 @@ public class Hero extends Fighter {
      * When the move can't start now and the fighter isn't in kind 11, it is queued in the current
      * state for later and false is returned.
      */
-    public boolean moveOrQueue(MoveState nextState, int position, int direction, int step) {
-        if (!this.enterState(nextState, position, direction) && this.state.kind != 11) {
-            this.state.step = step;
+    public boolean moveOrQueue(MoveState nextState, int time, int direction, int heldKey) {
+        if (!this.enterState(nextState, time, direction) && this.state.kind != 11) {
+            this.state.heldKey = heldKey;
             this.state.next = nextState;
-            this.state.timer = direction;
+            this.state.nextDirection = direction;
             return false;
         } else {
             return true;
         }
     }
 
-    public boolean enterState(MoveState nextState, int position, int direction) {
+    public boolean enterState(MoveState nextState, int time, int direction) {
         // The direction is mirrored for a flipped fighter, so callers always pass it relative to
         // the facing side.
         if (this.flipped) {
@@ -77,16 +77,16 @@ public class Hero extends Fighter {
             return false;
         } else if (this.state.kind == 11) {
             return false;
-        } else if (nextState != this.deadState && !this.state.blocked && !nextState.frozen) {
+        } else if (nextState != this.deadState && !this.state.interruptible && !nextState.forced) {
             if (this.state.kind == 1 && nextState.kind == 5 && this.state.index < 3) {
-                // The combo keeps the current state's position but restarts its segment search at
-                // the speed-scaled position; with speedScale 128, position 1000 looks up segment
-                // 500.
-                this.kickState.copyFrom(this.state, position * this.speedScale >> 8, position);
+                // The combo keeps the current state's start position but restarts its segment
+                // search at the speed-scaled time; with speedScale 128, time 1000 looks up
+                // position 500.
+                this.kickState.copyFrom(this.state, time * this.speedScale >> 8, time);
                 this.state = this.kickState;
                 return true;
             } else if (this.state.kind == 1 && nextState.kind == 6 && this.state.index < 3) {
-                this.guardState.copyFrom(this.state, position * this.speedScale >> 8, position);
+                this.guardState.copyFrom(this.state, time * this.speedScale >> 8, time);
                 this.state = this.guardState;
                 return true;
             } else {
@@ -105,7 +105,7 @@ public class Hero extends Fighter {
 
             this.facing = direction;
             this.state = nextState;
-            this.state.reset(this.scale(position), position);
+            this.state.reset(this.scale(time), time);
             return true;
         }
     }
@@ -113,25 +113,25 @@ public class Hero extends Fighter {
     public void drawOverlay(Graphics g, int x, int y, int time, boolean mirrored) {
         // When mirrored, lines and images are mirrored around the frame width; otherwise that base
         // is 0 and direction is 1.
-        int i2 = this.frames[this.frameIndex].getWidth();
+        int mirrorWidth = frames[this.frameIndex].getWidth();
         int[] pivot = bigPivot;
         y -= 10;
         int direction = -1;
         if (!mirrored) {
             direction = 1;
-            i2 = 0;
+            mirrorWidth = 0;
         }
 
-        for (int i8 = 0; i8 < 2; i8++) {
-            switch (this.pendingAnims[i8]) {
+        for (int slot = 0; slot < 2; slot++) {
+            switch (this.pendingAnims[slot]) {
                 case 1:
                     g.setColor(0xFF93C9FF);
 
                     // The arc shortens by one segment every 40 time units after it starts, so
                     // after 360 units nothing is drawn.
-                    for (int i5 = 0; i5 < outlinePoints.length / 2 - 1 - (time - this.pendingTimes[i8]) / 40; i5++) {
-                        int i6 = i5 << 1;
-                        g.drawLine(i2 + direction * outlinePoints[i6] + x, outlinePoints[i6 + 1] + y, i2 + direction * outlinePoints[i6 + 2] + x, outlinePoints[i6 + 3] + y);
+                    for (int segment = 0; segment < outlinePoints.length / 2 - 1 - (time - this.pendingTimes[slot]) / 40; segment++) {
+                        int point = segment << 1;
+                        g.drawLine(mirrorWidth + direction * outlinePoints[point] + x, outlinePoints[point + 1] + y, mirrorWidth + direction * outlinePoints[point + 2] + x, outlinePoints[point + 3] + y);
                     }
                     break;
                 case 2:
@@ -140,26 +140,25 @@ public class Hero extends Fighter {
                     pivot = smallPivot;
                 case 3:
                     // The spark lasts 300 time units, or 1000 once the secret is unlocked.
-                    int i3 = 300 - (time - this.pendingTimes[i8]);
+                    int remaining = 300 - (time - this.pendingTimes[slot]);
                     if (SamuraiCanvas.secretMode) {
-                        i3 = 1000 - (time - this.pendingTimes[i8]);
+                        remaining = 1000 - (time - this.pendingTimes[slot]);
                     }
 
-                    if (i3 >= 0) {
-                        int i4 = x + pivot[0];
-                        int i5 = y + pivot[1];
+                    if (remaining >= 0) {
+                        int sparkX = x + pivot[0];
+                        int sparkY = y + pivot[1];
                         if (mirrored) {
-                            i4 = i2 - pivot[0] + x;
+                            sparkX = mirrorWidth - pivot[0] + x;
                         }
 
-                        g.drawImage(this.frames[14], i4, i5, 0);
+                        g.drawImage(frames[14], sparkX, sparkY, 0);
                         if (SamuraiCanvas.secretMode) {
-                            // the direction variable doubles as the spark counter here
-                            for (direction = 0; direction < i3 / 100; direction++) {
+                            for (int spark = 0; spark < remaining / 100; spark++) {
                                 // nextInt() % 20 can be negative, so the extra sparks scatter from
-                                // -19 to 19 around the point; with i3 at 900 that gives nine
+                                // -19 to 19 around the point; with remaining at 900 that gives nine
                                 // sparks.
-                                g.drawImage(this.frames[14], i4 - 5 + SamuraiCanvas.random.nextInt() % 20, i5 - 5 + SamuraiCanvas.random.nextInt() % 20 + (i3 / 50), 0);
+                                g.drawImage(frames[14], sparkX - 5 + SamuraiCanvas.random.nextInt() % 20, sparkY - 5 + SamuraiCanvas.random.nextInt() % 20 + (remaining / 50), 0);
                             }
                         }
                     }

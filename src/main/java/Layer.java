@@ -76,7 +76,7 @@ public abstract class Layer {
     public void paintSprites(Graphics g) {
     }
 
-    public int phaseAt(int y) {
+    public int reflectionAt(int x) {
         return 0;
     }
 }

@@ -1,45 +1,45 @@
 public class MoveState {
     public int[] lengths;
-    public int[] heights;
-    public int[] widths;
+    public int[] speedsX;
+    public int[] speedsY;
     public int[] types;
     public int count;
     public int index;
-    public boolean blocked;
+    public boolean interruptible;
     public MoveState next;
     public int position;
     public int kind;
-    public int value;
-    public int timer;
-    public int step;
+    public int type;
+    public int nextDirection;
+    public int heldKey;
     public int delta = 0;
-    public boolean frozen = false;
-    public int level;
+    public boolean forced = false;
+    public int startTime;
     private int seed;
-    private MoveState owner;
-    public boolean flag;
+    private MoveState defaultNext;
+    public boolean halfSpeed;
 
-    public boolean isDue(int interval, int level) {
-        // Due means level has passed the start by half the interval plus seed % interval; a
+    public boolean isDue(int interval, int time) {
+        // Due means time has passed the start by half the interval plus seed % interval; a
         // negative seed can pull that earlier, and an interval of 0 throws.
-        return level > this.level + interval / 2 + this.seed % interval;
+        return time > this.startTime + interval / 2 + this.seed % interval;
     }
 
-    public MoveState(int anim, boolean block, MoveState next, int position) {
-        this.kind = position;
-        this.count = anim;
-        this.blocked = block;
-        this.owner = next;
-        this.flag = false;
-        this.lengths = new int[anim];
-        this.heights = new int[anim];
-        this.widths = new int[anim];
-        this.types = new int[anim];
-        if (anim != 1) {
-            for (int i = 0; i < anim; i++) {
+    public MoveState(int count, boolean interruptible, MoveState next, int kind) {
+        this.kind = kind;
+        this.count = count;
+        this.interruptible = interruptible;
+        this.defaultNext = next;
+        this.halfSpeed = false;
+        this.lengths = new int[count];
+        this.speedsX = new int[count];
+        this.speedsY = new int[count];
+        this.types = new int[count];
+        if (count != 1) {
+            for (int i = 0; i < count; i++) {
                 this.lengths[i] = 0;
-                this.heights[i] = 0;
-                this.widths[i] = 0;
+                this.speedsX[i] = 0;
+                this.speedsY[i] = 0;
                 this.types[i] = 0;
             }
 
@@ -49,23 +49,23 @@ public class MoveState {
         }
     }
 
-    public void reset(int newSeed, int spriteHeight) {
-        this.position = newSeed;
-        this.level = spriteHeight;
+    public void reset(int position, int time) {
+        this.position = position;
+        this.startTime = time;
         this.clearState();
         // seed may be negative because nextInt() can be negative, and it spreads out when isDue
         // fires.
         this.seed = SamuraiCanvas.random.nextInt() % 65536;
-        this.findSegment(newSeed);
+        this.findSegment(position);
     }
 
-    public void copyFrom(MoveState otherState, int newSeed, int spriteHeight) {
-        // The position is taken from the other state, but the segment search uses newSeed.
+    public void copyFrom(MoveState otherState, int position, int time) {
+        // The start position is taken from the other state, but the segment search uses position.
         this.position = otherState.position;
-        this.level = spriteHeight;
+        this.startTime = time;
         this.clearState();
         this.seed = SamuraiCanvas.random.nextInt() % 65536;
-        this.findSegment(newSeed);
+        this.findSegment(position);
     }
 
     public boolean contains(int kind) {
@@ -79,15 +79,15 @@ public class MoveState {
     }
 
     public void clearState() {
-        this.step = -1;
-        this.next = this.owner;
-        this.timer = 0;
+        this.heldKey = -1;
+        this.next = this.defaultNext;
+        this.nextDirection = 0;
     }
 
     public int findSegment(int position) {
         this.index = -1;
-        int max = 0;
-        int pos = this.position;
+        int length = 0;
+        int end = this.position;
 
         // With no segments, findSegment returns -1 and leaves index at -1.
         if (this.count < 1) {
@@ -96,24 +96,24 @@ public class MoveState {
             do {
                 ++this.index;
                 if (this.index >= this.count) {
-                    // Running past the last segment gives -1 and clears value, unless a length was
+                    // Running past the last segment gives -1 and clears type, unless a length was
                     // -1, which pins the last segment.
-                    if (max != -1) {
-                        this.value = 0;
+                    if (length != -1) {
+                        this.type = 0;
                         this.index = -1;
                         return -1;
                     }
                     this.index--;
-                    this.value = this.types[this.index];
+                    this.type = this.types[this.index];
                     return this.index;
                 }
-                max = this.lengths[this.index];
+                length = this.lengths[this.index];
                 // delta is how far position lies past the start of the segment being tested.
-                this.delta = position - pos;
-                pos += max;
-            } while (position > pos);
+                this.delta = position - end;
+                end += length;
+            } while (position > end);
 
-            this.value = this.types[this.index];
+            this.type = this.types[this.index];
             return this.index;
         }
     }

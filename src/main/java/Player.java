@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -46,12 +47,12 @@ public class Player extends Fighter {
             }
             // This cycles through 4 frames every 128 ms. The fourth frame is frames[7] drawn
             // mirrored.
-            int ang = (time >> 7) % 4;
-            if (ang == 3) {
+            int frame = (time >> 7) % 4;
+            if (frame == 3) {
                 DirectUtils.getDirectGraphics(g).drawImage(frames[7],
-                        x - frameShift, y, 0, 8192);
+                        x - frameShift, y, 0, DirectGraphics.FLIP_HORIZONTAL);
             } else {
-                g.drawImage(frames[6 + ang], x - frameShift, y, 0);
+                g.drawImage(frames[6 + frame], x - frameShift, y, 0);
             }
         }
     }
@@ -135,12 +136,11 @@ public class Player extends Fighter {
             } else if (time - lastActionTime > 300) {
                 lastActionTime = time;
                 tryStateChange(time);
-                int timerAdjust = -1;
-                int ASSESS_COUNT = 10;
+                int direction = -1;
                 // nextInt() % 10 can be negative, and negative values fall to the default branch
                 // and do nothing. Cases 1 and 6 dash forward, case 4 dashes back, and cases 0, 2,
                 // 3, 5 and 7 try the combo, which only a non-blockable fighter can use.
-                switch (SamuraiCanvas.random.nextInt() % ASSESS_COUNT) {
+                switch (SamuraiCanvas.random.nextInt() % 10) {
                     case 0:
                     case 2:
                     case 3:
@@ -156,14 +156,14 @@ public class Player extends Fighter {
                     }
                     case 1:
                     case 6:
-                        timerAdjust = 1;
+                        direction = 1;
                         break;
                     case 4:
                         break;
                     default:
                         return;
                 }
-                enterState(dashState, time, timerAdjust);
+                enterState(dashState, time, direction);
             }
         }
     }

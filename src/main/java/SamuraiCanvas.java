@@ -67,7 +67,7 @@ public class SamuraiCanvas extends FullCanvas
  public static int titleColor,bodyColor; // title and body color
  public static int frameCount;
  public static int frameTime;
- public static int gt; // game time in ms
+ public static int gameTime; // in ms
  public static int lastGameTime;
  public static int frameDelta;
  public static int sampleCount;
@@ -242,12 +242,12 @@ public class SamuraiCanvas extends FullCanvas
     int f5,f6;
     // f5 ramps 0..256 from 2 s to about 6 s of game time. f6 starts ramping at 3 s, but is
     // negative before then and is not clamped at 0.
-    f5=(gt-2000)>>4;
+    f5=(gameTime-2000)>>4;
     if (f5<0) f5=0; if (f5>256) f5=256;
-    f6=(gt-3000)>>7;
+    f6=(gameTime-3000)>>7;
     if (f6>256) f6=256;
-    int s6=(gt*9)>>7; // curve drift
-    int x=((gt*7)>>7)+563; // depth drift
+    int s6=(gameTime*9)>>7; // curve drift
+    int x=((gameTime*7)>>7)+563; // depth drift
     for (int i=0;i<17;i++) {
     int vx=sinTable[(s6+(i<<4))%360];
     x-=i;int xg=i-8;
@@ -313,11 +313,11 @@ public class SamuraiCanvas extends FullCanvas
     }
 
     updateTiming();
-    if (gt<0) gt=0;
-    if (gt<2000)
+    if (gameTime<0) gameTime=0;
+    if (gameTime<2000)
     {
      // fade from white to the tunnel colour
-     int fade=(gt-1000)*255/1000;
+     int fade=(gameTime-1000)*255/1000;
      if (fade>0)
      {
       int inverse=(256-fade)*255;
@@ -329,10 +329,10 @@ public class SamuraiCanvas extends FullCanvas
     else renderScene();
 
     // render logo text
-    int logo=(9500-gt)>>4;
+    int logo=(9500-gameTime)>>4;
     int logo2;
-    // Cubic ease-in: the logo slides in from the right and reaches the centre at gt=9500. For
-    // example, at gt=8700 logo=50, so the offset is 125000>>13 = 15 px.
+    // Cubic ease-in: the logo slides in from the right and reaches the centre at gameTime=9500. For
+    // example, at gameTime=8700 logo=50, so the offset is 125000>>13 = 15 px.
     if (logo>0) logo2=(logo*logo*logo)>>13; else logo2=0;
     logo=64-(logoImage.getWidth()>>1)+logo2;
     if (cheat) logo=128;
@@ -364,7 +364,7 @@ public class SamuraiCanvas extends FullCanvas
   // active.
   int slot=spawnCount%10;
   enemies[slot].active=true;
-  enemies[slot].startTime=gt;
+  enemies[slot].startTime=gameTime;
   enemies[slot].offset=offset;
   enemies[slot].posX=enemies[slot].offset;
   spawnCount++;
@@ -377,7 +377,7 @@ public class SamuraiCanvas extends FullCanvas
    if (!enemies[i].active) continue;
    // The enemy moves left 1 px per 32 ms. The +20 keeps it at its start offset for the first 640
    // ms.
-   int posx3=enemies[i].offset-((gt-enemies[i].startTime)>>5)+20;
+   int posx3=enemies[i].offset-((gameTime-enemies[i].startTime)>>5)+20;
    if (posx3>enemies[i].offset) posx3=enemies[i].offset;
    enemies[i].posX=posx3;
    if (enemies[i].posX < -offsetX-30)
@@ -399,7 +399,7 @@ public class SamuraiCanvas extends FullCanvas
   for (int i=0;i<10;i++)
   {
    if (!enemies[i].active) continue;
-   int frame= (gt-enemies[i].startTime) >>8;
+   int frame= (gameTime-enemies[i].startTime) >>8;
    int pos=70;
    if (enemies[i].lowered) pos=50;
    g4.drawImage(images[frame&1],enemies[i].posX+offsetX,pos+offsetY,0);
@@ -693,7 +693,7 @@ public class SamuraiCanvas extends FullCanvas
     messageType=p1;
     title=readString();
     subtitle=readString();
-    messageTime=gt;
+    messageTime=gameTime;
     return;
    case 0x000B: // summon opponent
     opponent=null;
@@ -842,7 +842,7 @@ public class SamuraiCanvas extends FullCanvas
 		case KEY_NUM8: case -2:
 		case KEY_NUM5:
 		 // check key repeat events
-		 player.tryStateChange(gt);
+		 player.tryStateChange(gameTime);
 		break;
   }
  }
@@ -869,17 +869,17 @@ public class SamuraiCanvas extends FullCanvas
   key[keyCodeIndex]=true;
   switch(keyCode) {
 		case KEY_NUM2: case -1:
-		 if (!player.moveOrQueue(player.punchState,gt,0,keyCodeIndex)) break;
+		 if (!player.moveOrQueue(player.punchState,gameTime,0,keyCodeIndex)) break;
 		 playSound(11);
 		break;
 		case KEY_NUM8: case -2:
-		 player.moveOrQueue(player.fallState,gt,0,keyCodeIndex);
+		 player.moveOrQueue(player.fallState,gameTime,0,keyCodeIndex);
 		break;
 		case KEY_NUM6: case -4:
-		 player.moveOrQueue(player.dashState,gt,1,keyCodeIndex);
+		 player.moveOrQueue(player.dashState,gameTime,1,keyCodeIndex);
 		break;
 		case KEY_NUM4: case -3:
-		 player.moveOrQueue(player.dashState,gt,-1,keyCodeIndex);
+		 player.moveOrQueue(player.dashState,gameTime,-1,keyCodeIndex);
 		break;
 		case KEY_NUM5:
 		 // pressing 0 five times and then 5 skips the level
@@ -895,22 +895,22 @@ public class SamuraiCanvas extends FullCanvas
 		  runScript();
 		 }
 		 cheatPresses=0;
-		 player.moveOrQueue(player.stunState,gt,0,keyCodeIndex);
+		 player.moveOrQueue(player.stunState,gameTime,0,keyCodeIndex);
 		break;
 		case KEY_STAR: case KEY_NUM7:
-		 if (!player.moveOrQueue(player.flinchState,gt,1,keyCodeIndex)) break;
+		 if (!player.moveOrQueue(player.flinchState,gameTime,1,keyCodeIndex)) break;
 		 playSound(14);
 		break;
 		case KEY_POUND: case KEY_NUM9:
-		 if (!player.moveOrQueue(player.crouchState,gt,1,keyCodeIndex)) break;
+		 if (!player.moveOrQueue(player.crouchState,gameTime,1,keyCodeIndex)) break;
 		 playSound(12);
 		break;
 		case KEY_NUM3:
-		 if (!player.moveOrQueue(player.punchState,gt,1,keyCodeIndex)) break;
+		 if (!player.moveOrQueue(player.punchState,gameTime,1,keyCodeIndex)) break;
 		 playSound(11);
 		break;
 		case KEY_NUM1:
-		 if (!player.moveOrQueue(player.punchState,gt,-1,keyCodeIndex)) break;
+		 if (!player.moveOrQueue(player.punchState,gameTime,-1,keyCodeIndex)) break;
 		 playSound(11);
 		break;
 		case -7: case -6:
@@ -927,9 +927,9 @@ public class SamuraiCanvas extends FullCanvas
   opponent.drawFighter(g4,offsetX,offsetY,currentLayer);
   player.drawFighter(g4,offsetX,offsetY,currentLayer);
 
-  player.drawOverlay(g4,player.drawOffsetX+offsetX,player.drawOffsetY+offsetY+94,gt,player.flipped);// drawn on top
+  player.drawOverlay(g4,player.drawOffsetX+offsetX,player.drawOffsetY+offsetY+94,gameTime,player.flipped);// drawn on top
   if (opponent!=null)
-  opponent.drawOverlay(g4,opponent.drawOffsetX+offsetX,opponent.drawOffsetY+offsetY+94,gt,opponent.flipped);
+  opponent.drawOverlay(g4,opponent.drawOffsetX+offsetX,opponent.drawOffsetY+offsetY+94,gameTime,opponent.flipped);
  }
 
  private static void drawBar(int x,int p,int r,boolean right)
@@ -1023,10 +1023,10 @@ public class SamuraiCanvas extends FullCanvas
  private static int getAttackTiming(Fighter f)
  {
   if (f==null) return -1;
-  // Returns milliseconds since the fighter entered state kind 11, or -1. state.level holds the
+  // Returns milliseconds since the fighter entered state kind 11, or -1. state.startTime holds the
   // entry time.
   if (f.state.kind != 11) return -1;
-  return gt-f.state.level;
+  return gameTime-f.state.startTime;
  }
  public static void drawFade(int color,int fade)
  {
@@ -1049,7 +1049,7 @@ public class SamuraiCanvas extends FullCanvas
    // Red flash whose alpha drops by about 1 per 4 ms after the state began, fading out after
    // roughly 1 s.
    drawFade(0xff0000,255-
-    (gt-player.state.level)/2
+    (gameTime-player.state.startTime)/2
     >>1);
   }
   drawSprites();
@@ -1061,7 +1061,7 @@ public class SamuraiCanvas extends FullCanvas
   drawFade(0xffffff,howBlack);
 
   // draw big heads for messages
-  if (messageTime+4000>gt)
+  if (messageTime+4000>gameTime)
   {
    if (messageType == 1)
     player.drawBody(g4,89);
@@ -1091,7 +1091,7 @@ public class SamuraiCanvas extends FullCanvas
   if (opponent.reach==7680)
   {
    // shake the screen
-   if (opponent.state.value == 2)
+   if (opponent.state.type == 2)
     offsetY-=random.nextInt()%3;
   }
  }
@@ -1192,14 +1192,14 @@ public class SamuraiCanvas extends FullCanvas
    x>>=4;
   }
   runScript();
-  player.update(gt,frameDelta,opponent);
+  player.update(gameTime,frameDelta,opponent);
   if (opponent!=null)
-   opponent.update(gt,frameDelta,player);
+   opponent.update(gameTime,frameDelta,player);
   updateCamera();
 
   if (checkHit(player.posX>>8,player.posY>>8,
     player.state.kind))
-  player.applyDamage(6,gt,2560);
+  player.applyDamage(6,gameTime,2560);
   drawFrame(x);
  }
  private static void updateTiming()
@@ -1213,7 +1213,7 @@ public class SamuraiCanvas extends FullCanvas
   // update timing
   frameTime=(int)
    System.currentTimeMillis()-startMillis;
-  lastGameTime=gt; // store old game time
+  lastGameTime=gameTime; // store old game time
   int drift=frameTime-lastGameTime;
   // A jump of more than 1 s (pause or clock change) is absorbed into startMillis so game time
   // doesn't leap.
@@ -1233,9 +1233,9 @@ public class SamuraiCanvas extends FullCanvas
   // average
   averageDelta=(frameTime-
    frameTimes[10-sampleCount])/sampleCount;
-  gt+=averageDelta;
-  gt+=(frameTime-gt)/10;
-  frameDelta=gt-lastGameTime;
+  gameTime+=averageDelta;
+  gameTime+=(frameTime-gameTime)/10;
+  frameDelta=gameTime-lastGameTime;
   if (averageDelta>0) fps=1000/averageDelta;
  }
  private static void resetState()
@@ -1245,7 +1245,7 @@ public class SamuraiCanvas extends FullCanvas
   frameCount=frameTime=lastGameTime=frameDelta=sampleCount=0;
   startMillis=(int)
    System.currentTimeMillis();
-  gt=0;
+  gameTime=0;
 
   for (int i=0;i<10;i++) frameTimes[i]=0;
  }

@@ -77,19 +77,19 @@ public class WaterPlatform extends Fighter {
     }
 
     @Override
-    public void onTick(int stateKind, Fighter enemy) {
+    public void onTick(int time, Fighter other) {
         if (this.state.kind == 0) {
-            this.tryStateChange(stateKind);
-            // (stateKind >> 2) % 6 picks an action; only 4 and 5 lead to a move, and a negative
-            // stateKind never reaches either.
-            switch ((stateKind >> 2) % 6) {
+            this.tryStateChange(time);
+            // (time >> 2) % 6 picks an action; only 4 and 5 lead to a move, and a negative time
+            // never reaches either.
+            switch ((time >> 2) % 6) {
                 case 4:
                     if (!this.blockable) {
-                        this.enterState(this.sweepState, stateKind, 1);
+                        this.enterState(this.sweepState, time, 1);
                     }
                     break;
                 case 5:
-                    this.enterState(this.jumpState, stateKind, 1);
+                    this.enterState(this.jumpState, time, 1);
             }
         }
 

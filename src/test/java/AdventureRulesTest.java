@@ -40,7 +40,7 @@ public class AdventureRulesTest {
 		Emulator.set("SamuraiCanvas", "lives", 0);
 		Emulator.dismissMessage();
 		Emulator.waitFor("level 7 and its autosave", () -> Emulator.levelStarted(7));
-		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gt"), 1 << 20);
+		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gameTime"), 1 << 20);
 		Emulator.waitFor("the defeat screen", () -> Emulator.integer("SamuraiCanvas", "screenState") == 1
 				&& Emulator.get("SamuraiCanvas", "overlayImage") != null);
 		Emulator.press(Emulator.FIRE);

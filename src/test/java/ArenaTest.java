@@ -20,7 +20,7 @@ public class ArenaTest {
 		assertEquals(16 << 10, Emulator.get(Emulator.get("SamuraiCanvas", "opponent"), "maxHealth"));
 
 		Object hero = Emulator.get("SamuraiCanvas", "player");
-		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gt"), 1 << 20);
+		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gameTime"), 1 << 20);
 		Emulator.waitFor("the round lost", () -> Emulator.integer("SamuraiCanvas", "lvl") == 1);
 		assertEquals("the score stays", 1000, Emulator.integer("SamuraiCanvas", "score"));
 

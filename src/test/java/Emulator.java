@@ -140,7 +140,7 @@ public class Emulator {
 	static void defeatOpponent() throws Exception {
 		waitFor("an opponent", () -> get("SamuraiCanvas", "opponent") != null);
 		Object opponent = get("SamuraiCanvas", "opponent");
-		call(opponent, "applyDamage", 1, get("SamuraiCanvas", "gt"), 1 << 20);
+		call(opponent, "applyDamage", 1, get("SamuraiCanvas", "gameTime"), 1 << 20);
 	}
 
 	/** Walks the hero right until the condition holds. */

@@ -47,7 +47,7 @@ public class FightTest {
 		Emulator.waitFor("the health bar to halve", () -> Emulator.pixel(10, 19) == 0xE10000 && Emulator.pixel(40, 19) != 0xE10000);
 
 		long death = System.currentTimeMillis();
-		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gt"), 1 << 20);
+		Emulator.call(hero, "applyDamage", 1, Emulator.get("SamuraiCanvas", "gameTime"), 1 << 20);
 		Emulator.waitFor("a life lost and the level started again", () -> Emulator.integer("SamuraiCanvas", "lives") == 2
 				&& Emulator.get(hero, "health").equals(Emulator.get(hero, "maxHealth")));
 		assertTrue("5 s after death", System.currentTimeMillis() - death > 4900);
