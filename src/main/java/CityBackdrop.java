@@ -90,11 +90,11 @@ public class CityBackdrop extends Layer {
     @Override
     public void paintSprites(Graphics g) {
         DirectGraphics d = DirectUtils.getDirectGraphics(g);
-        // This scales camRotate by 23/4096; the low five bits give a pixel shift within a 32-pixel
-        // tile and the rest give the tile index.
-        int fractionalViewAngle = SamuraiCanvas.camRotate * 23 >> 12;
-        int i = fractionalViewAngle >> 5;
-        int horizontalOffset0 = fractionalViewAngle & 31;
+        // This scales fineOffsetX by 23/4096; the low five bits give a pixel shift within a
+        // 32-pixel tile and the rest give the tile index.
+        int farScroll = SamuraiCanvas.fineOffsetX * 23 >> 12;
+        int i = farScroll >> 5;
+        int horizontalOffset0 = farScroll & 31;
 
         for (int i1 = 0; i1 < 5; i1++) {
             int grabbedFlag = this.table[(i1 - i + 5 & 15) + 4][0];

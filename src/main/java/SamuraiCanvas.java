@@ -25,7 +25,7 @@ public class SamuraiCanvas extends FullCanvas
  public static int[] sinTable=new int[360];
  public static int dodgeBonus;
  private static int spawnCount;
- private static int nextSpawnTime;
+ private static int spawnDistance;
  private static Attack[] enemies;
  private static Sound[] sounds;
  private static int[] soundSizes;
@@ -59,7 +59,7 @@ public class SamuraiCanvas extends FullCanvas
  public static boolean hud;
  public static int offsetY;
  public static int offsetX;
- public static int camRotate;
+ public static int fineOffsetX;
  public static String title,subtitle; // status bar message
  public static int messageType;
  public static int messageTime; // game time the message was shown
@@ -342,7 +342,7 @@ public class SamuraiCanvas extends FullCanvas
  private static void resetEnemies()
  {
   spawnCount=0;
-  nextSpawnTime=999;
+  spawnDistance=999;
   enemies=new Attack[10];
   for (int i=0;i<10;i++)
   {
@@ -356,10 +356,8 @@ public class SamuraiCanvas extends FullCanvas
  }
  public static void spawnEnemy(int offset)
  {
-  int oldSpawn=nextSpawnTime;
-  // Holds a distance threshold in pixels (0..64), not a time. updateEnemies spawns once the
-  // farthest enemy comes this close.
-  nextSpawnTime=64-(random.nextInt()&63);
+  // A distance in pixels (0..64): updateEnemies spawns once the farthest enemy comes this close.
+  spawnDistance=64-(random.nextInt()&63);
   // Slots are reused round-robin. An 11th spawn overwrites the oldest enemy even if it is still
   // active.
   int slot=spawnCount%10;
@@ -377,9 +375,9 @@ public class SamuraiCanvas extends FullCanvas
    if (!enemies[i].active) continue;
    // The enemy moves left 1 px per 32 ms. The +20 keeps it at its start offset for the first 640
    // ms.
-   int posx3=enemies[i].offset-((gameTime-enemies[i].startTime)>>5)+20;
-   if (posx3>enemies[i].offset) posx3=enemies[i].offset;
-   enemies[i].posX=posx3;
+   int posX=enemies[i].offset-((gameTime-enemies[i].startTime)>>5)+20;
+   if (posX>enemies[i].offset) posX=enemies[i].offset;
+   enemies[i].posX=posX;
    if (enemies[i].posX < -offsetX-30)
    {
     enemies[i].active=false;
@@ -391,7 +389,7 @@ public class SamuraiCanvas extends FullCanvas
     farthest=enemies[i].posX+offsetX;
   }
   if (autoSpawn)
-  if (farthest<=nextSpawnTime)
+  if (farthest<=spawnDistance)
    spawnEnemy(150-offsetX);
  }
  private static void drawEnemies()
@@ -573,7 +571,7 @@ public class SamuraiCanvas extends FullCanvas
   if (gameMode==3)
   {
    if (opponent!=null)
-   if (getAttackTiming(opponent)<4000) return;
+   if (timeSinceDefeat(opponent)<4000) return;
   // Score is based on progress: 1000 per finished round plus up to 1000 for remaining health, and
   // it never drops below a previous score.
   int score2=(lvl-1)*1000+(player.health*1000)/player.maxHealth;
@@ -599,13 +597,13 @@ public class SamuraiCanvas extends FullCanvas
    {
    case 5: // wait for opponent and movement
     if (opponent!=null)
-     if (getAttackTiming(opponent)<1000) return;
+     if (timeSinceDefeat(opponent)<1000) return;
     if (playerX<p1) return;
     scriptPos+=2;
     return;
    case 6: // wait for opponent
     if (opponent!=null)
-     if (getAttackTiming(opponent)<1000) return;
+     if (timeSinceDefeat(opponent)<1000) return;
     scriptPos++;
     return;
    case 7: // level finished
@@ -663,7 +661,8 @@ public class SamuraiCanvas extends FullCanvas
     }
     return;
    case 0x000D: // player heal
-    // Restores p1 percent of the missing health. For example, R=100, health=40, p1=50 gives 70.
+    // Restores p1 percent of the missing health. For example, maxHealth=100, health=40, p1=50
+    // gives 70.
     player.health+=((player.maxHealth-player.health)*p1)/100;
     scriptPos+=2; // skip 2 parms
     return;
@@ -804,8 +803,7 @@ public class SamuraiCanvas extends FullCanvas
    dos.writeUTF(playerNames[i]);
    dos.writeInt(scores[i]);
   }
-  byte[] thedata=baos.toByteArray();
-  midlet.saveRecord("S"+scoreTableId,thedata);
+  midlet.saveRecord("S"+scoreTableId,baos.toByteArray());
   } catch (Exception e){}
   saved=true;
  }
@@ -1020,7 +1018,7 @@ public class SamuraiCanvas extends FullCanvas
    g4.drawString(text,x2+offsets[i],y2+offsets[3+i],anchor);
   }
  }
- private static int getAttackTiming(Fighter f)
+ private static int timeSinceDefeat(Fighter f)
  {
   if (f==null) return -1;
   // Returns milliseconds since the fighter entered state kind 11, or -1. state.startTime holds the
@@ -1086,7 +1084,7 @@ public class SamuraiCanvas extends FullCanvas
   offsetY=player.posY*3>>10; // y axis
   offsetX=15-(player.posX>>8);
   // 3840 matches 15 px in 1/256 units, so this is zero when offsetX is 15.
-  camRotate=3840-player.posX;
+  fineOffsetX=3840-player.posX;
   if (opponent!=null)
   if (opponent.reach==7680)
   {
@@ -1158,10 +1156,10 @@ public class SamuraiCanvas extends FullCanvas
    return;
   }
   updateTiming();
-  int state2=getAttackTiming(opponent);
+  int opponentDefeatTime=timeSinceDefeat(opponent);
   // Re-arms the defeat award, so each opponent scores once per defeat.
-  if (state2==-1) opponentScored=false;
-  if ((state2>0)&&(!opponentScored)&&(opponent!=null))
+  if (opponentDefeatTime==-1) opponentScored=false;
+  if ((opponentDefeatTime>0)&&(!opponentScored)&&(opponent!=null))
   {
    // Add points for defeating opponent
    score+=100*(opponent.stage+1);
@@ -1169,13 +1167,13 @@ public class SamuraiCanvas extends FullCanvas
     {messageType=0;title="Exit to main menu to";subtitle="save score and quit.";}
    opponentScored=true;
   }
-  if (state2>6000) 
+  if (opponentDefeatTime>6000) 
   {
    opponent.unload();
    opponent=null;
    hud=false;
   }
-  int x=getAttackTiming(player);
+  int x=timeSinceDefeat(player);
   // After about 5 s in the defeat state the player loses a life. Earlier, x becomes a darkening
   // level that goes from negative to positive after 1 s.
   if (x>5096) // lose a life
