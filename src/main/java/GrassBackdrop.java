@@ -10,29 +10,29 @@ public class GrassBackdrop extends Layer {
     public void paintLayer(Graphics g) {
         // These two strips scroll at 4/16 and 7/16 of offsetX and wrap every 32 pixels; the 48000
         // bias keeps % non-negative.
-        int i = ((SamuraiCanvas.offsetX * 4 >> 4) + 48000) % 32;
-        int i1 = ((SamuraiCanvas.offsetX * 7 >> 4) + 48000) % 32;
-        int i2 = SamuraiCanvas.offsetX & 15;
-        int i3 = SamuraiCanvas.offsetX >> 4;
+        int farOffset = ((SamuraiCanvas.offsetX * 4 >> 4) + 48000) % 32;
+        int nearOffset = ((SamuraiCanvas.offsetX * 7 >> 4) + 48000) % 32;
+        int tileOffset = SamuraiCanvas.offsetX & 15;
+        int tileIndex = SamuraiCanvas.offsetX >> 4;
         DirectGraphics d = DirectUtils.getDirectGraphics(g);
 
-        for (int i4 = 0; i4 < 5; i4++) {
-            g.drawImage(this.frames[3], i4 * 32 + i - 31, SamuraiCanvas.offsetY, 0);
-            g.drawImage(this.frames[4], i4 * 32 + i1 - 31, SamuraiCanvas.offsetY + 68, 0);
+        for (int strip = 0; strip < 5; strip++) {
+            g.drawImage(this.frames[3], strip * 32 + farOffset - 31, SamuraiCanvas.offsetY, 0);
+            g.drawImage(this.frames[4], strip * 32 + nearOffset - 31, SamuraiCanvas.offsetY + 68, 0);
         }
 
         for (int col = 0; col < 9; col++) {
-            int grabbed = col - i3;
+            int grabbed = col - tileIndex;
             // The column at index 6 uses its own tile and columns before it use a plain one; past
             // it, noise chooses both the frame, 6 or 7, and whether it is mirrored.
             if (grabbed == 6) {
-                g.drawImage(this.frames[9], col * 16 + i2 - 15, SamuraiCanvas.offsetY + 82, 0);
+                g.drawImage(this.frames[9], col * 16 + tileOffset - 15, SamuraiCanvas.offsetY + 82, 0);
             } else if (grabbed < 6) {
-                g.drawImage(this.frames[8], col * 16 + i2 - 15, SamuraiCanvas.offsetY + 82, 0);
-            } else if (this.noise[(48 + col - i3) % 30] == 0) {
-                g.drawImage(this.frames[this.noise[grabbed & 31] + 6], col * 16 + i2 - 15, SamuraiCanvas.offsetY + 82, 0);
+                g.drawImage(this.frames[8], col * 16 + tileOffset - 15, SamuraiCanvas.offsetY + 82, 0);
+            } else if (this.noise[(48 + col - tileIndex) % 30] == 0) {
+                g.drawImage(this.frames[this.noise[grabbed & 31] + 6], col * 16 + tileOffset - 15, SamuraiCanvas.offsetY + 82, 0);
             } else {
-                d.drawImage(this.frames[this.noise[grabbed & 31] + 6], col * 16 + i2 - 15, SamuraiCanvas.offsetY + 82, 0, DirectGraphics.FLIP_HORIZONTAL);
+                d.drawImage(this.frames[this.noise[grabbed & 31] + 6], col * 16 + tileOffset - 15, SamuraiCanvas.offsetY + 82, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
         }
     }
@@ -41,28 +41,28 @@ public class GrassBackdrop extends Layer {
     public void paintOverlay(Graphics g) {
         // The subtraction happens before & 15, so this offset drifts with time and against the
         // scroll, wrapping every 16 pixels.
-        int i = (SamuraiCanvas.gameTime / 31 - SamuraiCanvas.offsetX & 15);
-        int i2 = SamuraiCanvas.offsetX >> 4;
+        int drift = (SamuraiCanvas.gameTime / 31 - SamuraiCanvas.offsetX & 15);
+        int tileIndex = SamuraiCanvas.offsetX >> 4;
 
         for (int tileCol = 0; tileCol < 9; tileCol++) {
-            int tileGrabbed = tileCol - i2;
+            int tileGrabbed = tileCol - tileIndex;
             if (tileGrabbed > 6) {
-                g.drawImage(this.frames[1], tileCol * 16 - i, 82 + SamuraiCanvas.offsetY, 0);
+                g.drawImage(this.frames[1], tileCol * 16 - drift, 82 + SamuraiCanvas.offsetY, 0);
             } else if (tileGrabbed < 6 && this.table[tileGrabbed & 15][0] < 256) {
                 g.drawImage(this.frames[5], tileCol * 16 - 16 + (SamuraiCanvas.offsetX & 15), 82 + SamuraiCanvas.offsetY, 0);
             }
         }
 
-        int j3 = SamuraiCanvas.offsetX & 7;
-        int j2 = SamuraiCanvas.offsetX >> 3;
+        int columnOffset = SamuraiCanvas.offsetX & 7;
+        int columnIndex = SamuraiCanvas.offsetX >> 3;
 
         // Seventeen 8-pixel columns cover the width at double the resolution of the tile loop
         // above.
-        for (int k = 0; k < 17; k++) {
-            int tileGrabbed = k - j2;
+        for (int column = 0; column < 17; column++) {
+            int tileGrabbed = column - columnIndex;
             if (tileGrabbed < 6 && this.table[(tileGrabbed + 5 & 15) + 4][0] < 256) {
                 for (int rowsAbove = 0; rowsAbove < 6; rowsAbove++) {
-                    g.drawImage(this.frames[2], k * 8 + j3 - 7, SamuraiCanvas.offsetY + rowsAbove * 15 - 8, 0);
+                    g.drawImage(this.frames[2], column * 8 + columnOffset - 7, SamuraiCanvas.offsetY + rowsAbove * 15 - 8, 0);
                 }
             }
         }
@@ -75,14 +75,14 @@ public class GrassBackdrop extends Layer {
             return;
         }
 
-        int i = ((SamuraiCanvas.gameTime >> 11) + (SamuraiCanvas.gameTime >> 7)) % 140;
+        int fall = ((SamuraiCanvas.gameTime >> 11) + (SamuraiCanvas.gameTime >> 7)) % 140;
 
         for (int tileCol = 0; tileCol < 10; tileCol++) {
-            // k2 folds into 0..30, a sideways sway; distance then drifts every sprite further only
+            // sway folds into 0..30; distance then drifts every sprite further only
             // while autoSpawn is set.
-            int k2 = ((SamuraiCanvas.gameTime >> 10) + (SamuraiCanvas.gameTime >> 6) + this.table[tileCol + 5][2]) % 60 - 30;
-            if (k2 < 0) {
-                k2 = -k2;
+            int sway = ((SamuraiCanvas.gameTime >> 10) + (SamuraiCanvas.gameTime >> 6) + this.table[tileCol + 5][2]) % 60 - 30;
+            if (sway < 0) {
+                sway = -sway;
             }
 
             // distance grows once per sprite on each paint, so it advances ten times frameDelta
@@ -91,10 +91,10 @@ public class GrassBackdrop extends Layer {
                 this.distance = this.distance + SamuraiCanvas.frameDelta;
             }
 
-            k2 -= this.distance >> 8;
-            int j = (this.table[tileCol + 10][2] + i) % 140 + SamuraiCanvas.offsetY - 30;
-            if (j > 20 && j < 106) {
-                g.drawImage(this.frames[0], (this.table[tileCol][2] + k2 + SamuraiCanvas.offsetX + 100000) % 148 - 10, j, 0);
+            sway -= this.distance >> 8;
+            int y = (this.table[tileCol + 10][2] + fall) % 140 + SamuraiCanvas.offsetY - 30;
+            if (y > 20 && y < 106) {
+                g.drawImage(this.frames[0], (this.table[tileCol][2] + sway + SamuraiCanvas.offsetX + 100000) % 148 - 10, y, 0);
             }
         }
 
